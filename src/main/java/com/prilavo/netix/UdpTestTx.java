@@ -1,5 +1,8 @@
 package com.prilavo.netix;
 
+import com.prilavo.netix.prop.AppProps;
+import com.prilavo.netix.prop.UdpTermProp;
+
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -32,7 +35,7 @@ public class UdpTestTx extends JDialog {
 			btnSend.setText("Send Message");
 			btnSend.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-	            //Send a message to the target UDP at port 54123
+	            //Send a message to the target IP address and destination port of the UDP terminal settings
 				try {
 					
 			        //Create new datagram packet for sending
@@ -51,7 +54,8 @@ public class UdpTestTx extends JDialog {
 	            	if (socket == null)
 	            		socket = new DatagramSocket();
 	            		
-	            	DatagramPacket packetTx = new DatagramPacket(txBuf, txBuf.length, InetAddress.getByAddress(new byte[] { 10,1,0,1}), 54123);
+	            	UdpTermProp propUdpTerm = AppProps.getInstance().getUdpTermProp();
+	            	DatagramPacket packetTx = new DatagramPacket(txBuf, txBuf.length, InetAddress.getByName(propUdpTerm.getTargetIpAddress()), propUdpTerm.getDstPort());
 	            	socket.send(packetTx);
 	            	socket.close();				
 					

@@ -264,9 +264,7 @@ public class MainPanel extends JPanel {
   }
 
   public JToolBar getToolbar() {
-    JToolBar toolbar = new JToolBar();
-    toolbar.setMaximumSize(new Dimension(0, 0));
-    return toolbar;
+    return m_toolbar;
   }
 
   public StatusBar getStatusbar() {

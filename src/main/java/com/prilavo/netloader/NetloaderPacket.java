@@ -98,8 +98,9 @@ public class NetloaderPacket {
       if (buf[j] != bufSrc[j]) return false;
 
     // The length byte is signed, so it is masked; a length of 200 reads back as -56. The header
-    // compare has already made both lengths equal, so only the valid data bytes are compared.
-    for (int j = 0; j < (getDataLength() & 0xFF); j++) {
+    // compare has already made both lengths equal, so only the valid data bytes are compared. An
+    // erase packet's length byte counts blocks, not bytes, so at most DATA_LENGTH bytes are compared.
+    for (int j = 0; j < Math.min(getDataLength() & 0xFF, DATA_LENGTH); j++) {
       if (buf[j+HEADER_LENGTH] != bufSrc[j+HEADER_LENGTH]) return false;
     }
     return true;
