@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -91,6 +92,10 @@ public class TargetBoardStandIn {
 		startThread(new Runnable() { public void run() { serveTcp(socketTcp); } });
 
 		FtpServerFactory serverFactory = new FtpServerFactory();
+		//A refused login is answered at once, as the board does
+		ConnectionConfigFactory connectionConfigFactory = new ConnectionConfigFactory();
+		connectionConfigFactory.setLoginFailureDelay(0);
+		serverFactory.setConnectionConfig(connectionConfigFactory.createConnectionConfig());
 		ListenerFactory listenerFactory = new ListenerFactory();
 		listenerFactory.setPort(PORT_FTP);
 		serverFactory.addListener("default", listenerFactory.createListener());
