@@ -216,7 +216,7 @@ public class TargetBoardStandIn {
 					else if (buf[0] == 10) {
 						System.out.println("udptpt: sending 8 test datagrams");
 						m_bLoopback = false;
-						int[] aiLengths = {1, 16, 100, 250, 256, 500, 1024, 2048};
+						int[] aiLengths = {8, 15, 49, 99, 255, 256, 768, 769};
 						for (int i = 0; i < aiLengths.length; i++) sendPattern(socket, addr, aiLengths[i]);
 					}
 				}

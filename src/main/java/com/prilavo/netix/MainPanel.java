@@ -129,6 +129,7 @@ public class MainPanel extends JPanel {
 	    
 		//Add menus to the menubar
         m_menubar.add(m_menuFile);
+        m_menubar.add(m_menuWindow);
         m_menubar.add(m_menuHelp);
 
 	}
