@@ -91,7 +91,7 @@ public class DebugHandlerTcp extends DebugHandler {
                 // is taken as the socket number.
                 while (!Character.isDigit(strUpper.charAt(indexSocket))) { indexSocket++; } //Fetch the first number into indexSocket
                 int indexSocketEnd = indexSocket;
-                while (Character.isDigit(strUpper.charAt(++indexSocketEnd))) {; } //looks for the end of the number
+                while ((++indexSocketEnd < strUpper.length()) && Character.isDigit(strUpper.charAt(indexSocketEnd))) {; } //looks for the end of the number
 
                 int iSocket = -1;
                 try {
@@ -110,7 +110,7 @@ public class DebugHandlerTcp extends DebugHandler {
                 int indexStateEnd = indexState;
                 // The end is the first non-letter after the run of letters that starts one
                 // character past indexState.
-                while (Character.isLetter(strUpper.charAt(++indexStateEnd))) {; } //looks for the end of the word following STATE
+                while ((++indexStateEnd < strUpper.length()) && Character.isLetter(strUpper.charAt(indexStateEnd))) {; } //looks for the end of the word following STATE, which may end the message
 
                 // Socket numbers of 12 or more have no field and are ignored.
                 if (listTcpStatePanes.size() > iSocket) {
