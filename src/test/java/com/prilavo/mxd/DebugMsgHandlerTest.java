@@ -1,0 +1,53 @@
+package com.prilavo.mxd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Serial input routed as MainPanel joins DebugMsgHandler, DebugHandlerDefault and DebugHandlerTcp.
+ */
+public class DebugMsgHandlerTest {
+
+	static String text(DebugHandler handler) throws Exception {
+		return handler.getDefaultStyledDocument().getText(0, handler.getDefaultStyledDocument().getLength());
+	}
+
+	static byte[] bytes(Object[] ao) {
+		java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+		for (int i = 0; i < ao.length; i++) {
+			if (ao[i] instanceof String) baos.write(((String) ao[i]).getBytes(), 0, ((String) ao[i]).length());
+			else baos.write(((Integer) ao[i]).intValue());
+		}
+		return baos.toByteArray();
+	}
+
+	@Test
+	public void textGoesToDefaultAndCommandsToTheirHandler() throws Exception {
+		final DebugMsgHandler handler = new DebugMsgHandler();
+		final DebugHandlerDefault handlerDefault = new DebugHandlerDefault();
+		handler.addDefaultDebugHandler(handlerDefault);
+		final DebugHandlerTcp handlerTcp = new DebugHandlerTcp();
+		handlerTcp.addMessage(new Message(1, "State %s", "info"));
+		handlerTcp.setCode(0x90, 0x9F);
+		handlerTcp.setName("TCP");
+		handler.addDebugHandler(handlerTcp);
+
+		final byte[] aby = bytes(new Object[] {"Booting\n", Integer.valueOf(0x93), Integer.valueOf(1), "LISTEN", Integer.valueOf(0), "Next\n"});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { handler.addByteArray(aby); }
+		});
+
+		String strDefault = text(handlerDefault);
+		assertTrue(strDefault, strDefault.contains("Booting\n"));
+		assertTrue(strDefault, strDefault.contains("TCP: 3 - State LISTEN"));
+		assertTrue(strDefault, strDefault.endsWith("Next\n"));
+		assertTrue(text(handlerTcp).contains("3 - State LISTEN"));
+		assertEquals("3:  LISTEN", ((JTextField) handlerTcp.listTcpStatePanes.get(3)).getText());
+		assertEquals("2: -", ((JTextField) handlerTcp.listTcpStatePanes.get(2)).getText());
+	}
+}
