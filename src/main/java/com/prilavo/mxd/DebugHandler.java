@@ -219,6 +219,7 @@ public abstract class DebugHandler extends JPanel {
      *
      * @param buf ArrayList
      * @return int Number of entries of the buffer that were used, or 0 if the buffer does not hold a valid message.
+     * An unknown message code uses only the codes in front of it.
      */
     public int parseCommand(ArrayList buf) {
         // buf holds one Integer per received byte. Every directive in the format consumes entries
@@ -264,10 +265,10 @@ public abstract class DebugHandler extends JPanel {
 
         //Get message from lookup map
         Message msg = getMessage(intMsgCode);
-        // Returning 0 reports that nothing was consumed. Nothing is displayed.
+        // Nothing is displayed, and the debug code, offset and message code are consumed.
         if (msg == null) {
-            //Inform MXC that no message parameters were used because this code read from the com port was not a valid mesage code
-            return 0;
+            //Inform MXC that only the codes were used because this code read from the com port was not a valid mesage code
+            return indexBuf;
         }
 
         // The source text is a format string. "%%" gives a literal percent and consumes nothing.

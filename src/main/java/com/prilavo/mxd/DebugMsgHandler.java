@@ -206,8 +206,10 @@ public class DebugMsgHandler {
         }
       }
       else {
-        // buf is left as is, so the unknown code byte stays at the front.
+        // The unknown code byte is dropped, so the bytes after it are shown as text again.
         getLogger().warn("No DebugHander defined for \"Debug Code\" " + buf.get(0));
+        buf.remove(0);
+        controlCharCount--;
       }
   
       /** Remove all incomplete messages, where one 0x80 has added to controlCharCount, but where next 0x80 have not yet been added.

@@ -26,21 +26,25 @@ public class DebugMsgHandlerTest {
 		return baos.toByteArray();
 	}
 
-	@Test
-	public void textGoesToDefaultAndCommandsToTheirHandler() throws Exception {
-		final DebugMsgHandler handler = new DebugMsgHandler();
-		final DebugHandlerDefault handlerDefault = new DebugHandlerDefault();
+	final DebugMsgHandler handler = new DebugMsgHandler();
+	final DebugHandlerDefault handlerDefault = new DebugHandlerDefault();
+	final DebugHandlerTcp handlerTcp = new DebugHandlerTcp();
+
+	void receive(Object[] ao) throws Exception {
 		handler.addDefaultDebugHandler(handlerDefault);
-		final DebugHandlerTcp handlerTcp = new DebugHandlerTcp();
 		handlerTcp.addMessage(new Message(1, "State %s", "info"));
 		handlerTcp.setCode(0x90, 0x9F);
 		handlerTcp.setName("TCP");
 		handler.addDebugHandler(handlerTcp);
-
-		final byte[] aby = bytes(new Object[] {"Booting\n", Integer.valueOf(0x93), Integer.valueOf(1), "LISTEN", Integer.valueOf(0), "Next\n"});
+		final byte[] aby = bytes(ao);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() { handler.addByteArray(aby); }
 		});
+	}
+
+	@Test
+	public void textGoesToDefaultAndCommandsToTheirHandler() throws Exception {
+		receive(new Object[] {"Booting\n", Integer.valueOf(0x93), Integer.valueOf(1), "LISTEN", Integer.valueOf(0), "Next\n"});
 
 		String strDefault = text(handlerDefault);
 		assertTrue(strDefault, strDefault.contains("Booting\n"));
@@ -49,5 +53,18 @@ public class DebugMsgHandlerTest {
 		assertTrue(text(handlerTcp).contains("3 - State LISTEN"));
 		assertEquals("3:  LISTEN", ((JTextField) handlerTcp.listTcpStatePanes.get(3)).getText());
 		assertEquals("2: -", ((JTextField) handlerTcp.listTcpStatePanes.get(2)).getText());
+	}
+
+	@Test
+	public void unknownCodesAreDroppedAndLaterInputArrives() throws Exception {
+		//Debug code 0xC0 has no handler, message code 7 is not in the TCP handler's table
+		receive(new Object[] {Integer.valueOf(0xC0), Integer.valueOf(1), "After code\n", Integer.valueOf(0x9F), Integer.valueOf(7),
+			"After message\n", Integer.valueOf(0x95), Integer.valueOf(1), "CLOSED", Integer.valueOf(0), "Next\n"});
+
+		String strDefault = text(handlerDefault);
+		assertTrue(strDefault, strDefault.contains("After code\n"));
+		assertTrue(strDefault, strDefault.contains("After message\n"));
+		assertTrue(strDefault, strDefault.contains("TCP: 5 - State CLOSED"));
+		assertTrue(strDefault, strDefault.endsWith("Next\n"));
 	}
 }

@@ -53,13 +53,12 @@ public class ParseCommandTest {
 	}
 
 	@Test
-	public void incompleteOrUnknownInputConsumesNothing() throws Exception {
+	public void incompleteInputWaitsAndUnknownCodesAreSkipped() throws Exception {
 		DebugHandlerDefault handler = handler(0x80, 0x80);
 		int iLength = handler.getDefaultStyledDocument().getLength();
 		Object[][] aao = {
 			{Integer.valueOf(0x80)},
 			{Integer.valueOf(0x41), Integer.valueOf(2)},
-			{Integer.valueOf(0x80), Integer.valueOf(9)},
 			{Integer.valueOf(0x80), Integer.valueOf(1), "0f", "aB", "1"},
 			{Integer.valueOf(0x80), Integer.valueOf(1), "zz"},
 			{Integer.valueOf(0x80), Integer.valueOf(1), "0f", "aB", "1F", Integer.valueOf(200), "no end"},
@@ -67,5 +66,7 @@ public class ParseCommandTest {
 		for (int i = 0; i < aao.length; i++) assertEquals("input " + i, 0, handler.parseCommand(buf(aao[i])));
 		assertEquals(iLength, handler.getDefaultStyledDocument().getLength());
 		assertEquals(0, handler(0x90, 0x9F).parseCommand(buf(new Object[] {Integer.valueOf(0x9E), Integer.valueOf(5)})));
+		//An unknown message code uses the codes only
+		assertEquals(3, handler(0x90, 0x9F).parseCommand(buf(new Object[] {Integer.valueOf(0x9E), Integer.valueOf(5), Integer.valueOf(9), "ab"})));
 	}
 }
