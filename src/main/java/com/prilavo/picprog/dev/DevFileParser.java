@@ -306,7 +306,7 @@ public class DevFileParser implements PicDeviceInfoConstants {
 					if (astr != null) ele.addAttribute("min", astr[0]).addAttribute("max", astr[1]);
 					
 					// Get default range
-					astr = decodeRange(strLineLower, strLine, "range");
+					astr = decodeRange(strLineLower, strLine, "dfltrange");
 					if (astr != null) ele.addAttribute("defmin", astr[0]).addAttribute("defmax", astr[1]);
 					
 					// If nominal contains a value

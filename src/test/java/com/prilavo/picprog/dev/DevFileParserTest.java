@@ -62,6 +62,7 @@ public class DevFileParserTest {
 				"pgmmem (region=0x0-0x1fff)\n" +
 				"cfgmem (region=0x2007-0x2007)\n" +
 				"eedata (region=0x0-0xff)\n" +
+				"vpp (range=12.750-13.250  dfltrange=13.000-13.250  nominal=13.000)\n" +
 				"devid (region=0x2006-0x2006 idmask=0x3fe0 id=0x0460)\n" +
 				"cfgbits (key=CONFIG addr=0x2007 unused=0x0)\n" +
 				"  field (key=FOSC mask=0x3 desc=\"Oscillator type\")\n" +
@@ -77,6 +78,10 @@ public class DevFileParserTest {
 		assertEquals("0x43ff", eleMem.element("eeprom").attributeValue("max"));
 		assertEquals("0x0460", eleMem.element("devid").attributeValue("id"));
 		assertEquals("0x3fe0", eleMem.element("devid").attributeValue("idmask"));
+		Element eleVpp = eleRoot.element("voltages").element("vpp");
+		assertEquals("12.750-13.250", eleVpp.attributeValue("min") + "-" + eleVpp.attributeValue("max"));
+		assertEquals("13.000-13.250", eleVpp.attributeValue("defmin") + "-" + eleVpp.attributeValue("defmax"));
+		assertEquals("13.000", eleVpp.attributeValue("nominal"));
 		Element eleBits = eleRoot.element("config").element("bits");
 		assertEquals("0x400e", eleBits.attributeValue("addr"));
 		assertEquals("Oscillator type", eleBits.element("field").attributeValue("desc"));
