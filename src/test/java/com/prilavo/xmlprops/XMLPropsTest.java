@@ -3,9 +3,16 @@ package com.prilavo.xmlprops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.prilavo.xmlprops.gui.BeanChoiceDef;
+
 import java.awt.Font;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -35,9 +42,7 @@ public class XMLPropsTest {
 		TestProps(File file) { super(file); }
 	}
 
-	@Test
-	public void loadAndStoreRoundTrip() throws Exception {
-		File file = File.createTempFile("props", ".xml");
+	static TestProps load(File file) throws Exception {
 		Files.write(file.toPath(), ("<XMLProps>\n  <XMLPropBean name=\"Test\">\n" +
 				"    <Name type=\"string\" value=\"board\"/>\n" +
 				"    <Count type=\"int\" value=\"0x10\"/>\n" +
@@ -46,6 +51,13 @@ public class XMLPropsTest {
 				"  </XMLPropBean>\n</XMLProps>\n").getBytes());
 		TestProps props = new TestProps(file);
 		props.load();
+		return props;
+	}
+
+	@Test
+	public void loadAndStoreRoundTrip() throws Exception {
+		File file = File.createTempFile("props", ".xml");
+		TestProps props = load(file);
 		assertEquals("board", props.m_bean.getName());
 		assertEquals(16, props.m_bean.getCount());
 		assertEquals(true, props.m_bean.getEnabled());
@@ -66,5 +78,19 @@ public class XMLPropsTest {
 		assertEquals(new Font("Monospaced", Font.PLAIN, 9), propsLoaded.m_bean.getFont());
 		assertEquals("default", propsLoaded.m_bean.getNotInFile());
 		assertFalse(new String(Files.readAllBytes(file.toPath())).contains("NotInFile"));
+	}
+
+	@Test
+	public void intTypedInBeanChoiceDefReachesTheBean() throws Exception {
+		TestProps props = load(File.createTempFile("props", ".xml"));
+		BeanChoiceDef choice = new BeanChoiceDef(null, props.m_bean, "Count", props.m_bean.getXMLPropBeanDom4jElement());
+		JTextField txtfld = (JTextField) choice.getComponent(1);
+		assertEquals("16", txtfld.getText());
+		txtfld.setText("250");
+		KeyListener[] alistener = txtfld.getKeyListeners();
+		for (int i = 0; i < alistener.length; i++) alistener[i].keyTyped(new KeyEvent(txtfld, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '0'));
+		//The field is read on the event thread
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		assertEquals(250, props.m_bean.getCount());
 	}
 }

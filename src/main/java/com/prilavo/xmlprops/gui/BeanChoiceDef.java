@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -14,9 +15,15 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 
 import org.apache.log4j.Logger;
 import org.dom4j.Element;
@@ -83,12 +90,35 @@ public class BeanChoiceDef extends BeanChoice {
     m_lblTitle.setText(m_propertyInfo.getTitle2Use() + ":");
     add(m_lblTitle, BorderLayout.WEST);
 
+    final JTextField txtfldEdit;
     try {
-      add(new JTextField(m_propertyInfo.getPropertyInBean().toString()), BorderLayout.CENTER);
+      txtfldEdit = new JTextField(m_propertyInfo.getPropertyInBean().toString());
     }
     catch(Exception e) {
       add(new JLabel("Err: " + m_strPropName + " property threw a SecurityException!"));
+      return;
     }
+    add(txtfldEdit, BorderLayout.CENTER);
+
+    //register callback for text field
+    txtfldEdit.addKeyListener(new KeyAdapter(){
+      public void keyTyped(KeyEvent e) {
+        super.keyTyped(e);
+
+        //read the text after the typed key has been applied to the field
+        EventQueue.invokeLater(new Runnable() {
+          public void run() {
+            try {
+              // Decoded as the XML file is, so "0x10" gives 16.
+              setBeanIntProperty(Integer.decode(txtfldEdit.getText().trim()).intValue());
+            }
+            catch(NumberFormatException e) {
+              //Not a number (yet), the bean keeps its value
+            }
+          }
+        } );
+      }
+    });
   }
 
   protected void initLongChoice() {
@@ -150,6 +180,7 @@ public class BeanChoiceDef extends BeanChoice {
     Color color = new Color(iColor);
 
     final JLabel lblColour = new JLabel("");
+    lblColour.setOpaque(true);
     lblColour.setBackground(color);
     add(lblColour, BorderLayout.CENTER);
 
@@ -158,7 +189,12 @@ public class BeanChoiceDef extends BeanChoice {
     m_btnEdit.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) {
         try {
-          System.out.println("!!!!!!!!!!!!!!!!!! Must still implement!!!");
+          Color colorNew = JColorChooser.showDialog(m_frame, m_propertyInfo.getTitle2Use(), lblColour.getBackground());
+          if (colorNew != null) {
+            //Store the packed int without the alpha bits
+            setBeanIntProperty(colorNew.getRGB() & 0xFFFFFF);
+            lblColour.setBackground(colorNew);
+          }
         }
         catch(Exception e2) {
           Logger.getLogger(BeanChoiceDef.class).error("Err: BeanChoiceDef threw and exception while opening colour chooser dialog - " + e2.getMessage());
@@ -183,7 +219,7 @@ public class BeanChoiceDef extends BeanChoice {
     }
     
     final Font fontInBean = font;
-    JLabel lblValue = new JLabel(fontInBean.getName()+ ", " + fontInBean.getSize());
+    final JLabel lblValue = new JLabel(fontInBean.getName()+ ", " + fontInBean.getSize());
     add(lblValue, BorderLayout.CENTER);
 
     add(m_btnEdit, BorderLayout.EAST);
@@ -191,7 +227,21 @@ public class BeanChoiceDef extends BeanChoice {
     m_btnEdit.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) {
         try {
-          System.out.println("!!!!!!!!!!!!!! Must still implement");
+          JComboBox cbFamily = new JComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
+          //Start from the font the bean holds now
+          Font fontCurrent = (Font)m_propertyInfo.getPropertyInBean();
+          cbFamily.setSelectedItem(fontCurrent.getFamily());
+          JSpinner spinSize = new JSpinner(new SpinnerNumberModel(fontCurrent.getSize(), 1, 200, 1));
+          JPanel pane = new JPanel(new BorderLayout(10,10));
+          pane.add(cbFamily, BorderLayout.CENTER);
+          pane.add(spinSize, BorderLayout.EAST);
+          if (JOptionPane.showConfirmDialog(m_frame, pane, m_propertyInfo.getTitle2Use(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+            //Take a size still being typed
+            spinSize.commitEdit();
+            Font fontNew = new Font((String)cbFamily.getSelectedItem(), fontCurrent.getStyle(), ((Integer)spinSize.getValue()).intValue());
+            setBeanFontProperty(fontNew);
+            lblValue.setText(fontNew.getName()+ ", " + fontNew.getSize());
+          }
         }
         catch(Exception e2) {
           Logger.getLogger(BeanChoiceDef.class).error("Err: BeanChoiceDef threw and exception while opening font chooser dialog - " + e2.getMessage());            
