@@ -63,6 +63,6 @@ public class Application {
     }
 
     public static int getMinorVersion() {
-        return 0;
+        return 3;
     }
 }

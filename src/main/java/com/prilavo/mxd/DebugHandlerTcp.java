@@ -84,14 +84,13 @@ public class DebugHandlerTcp extends DebugHandler {
         int indexState;
         // Any message containing "STATE", in any case, is treated as a socket state message.
         if ((indexState = strUpper.indexOf("STATE")) != -1) {
-            //msg may be TCP state message
-            int indexSocket = 0;
+            //msg may be TCP state message. The socket number is the last number in front of STATE, so a
+            // line number prefix such as "::::971 - " is passed over. Without a number, -1.
+            int indexSocketEnd = indexState;
+            while ((indexSocketEnd > 0) && !Character.isDigit(strUpper.charAt(indexSocketEnd - 1))) { indexSocketEnd--; }
+            int indexSocket = indexSocketEnd - 1;
             if (indexSocket != -1) {
-                // The search starts at index 0, so the first run of digits anywhere in the message
-                // is taken as the socket number.
-                while (!Character.isDigit(strUpper.charAt(indexSocket))) { indexSocket++; } //Fetch the first number into indexSocket
-                int indexSocketEnd = indexSocket;
-                while ((++indexSocketEnd < strUpper.length()) && Character.isDigit(strUpper.charAt(indexSocketEnd))) {; } //looks for the end of the number
+                while ((indexSocket > 0) && Character.isDigit(strUpper.charAt(indexSocket - 1))) { indexSocket--; } //looks for the start of the number
 
                 int iSocket = -1;
                 try {
@@ -103,17 +102,17 @@ public class DebugHandlerTcp extends DebugHandler {
                 }
 
 
-                // Skips the five letters of "STATE" so that indexState points just past the word.
+                // Skips the five letters of "STATE", then the spaces and an "IS" in front of the state name
                 indexState += 5; //strUpper.indexOf("STATE") returns start of "STATE"
+                while ((indexState < strUpper.length()) && !Character.isLetter(strUpper.charAt(indexState))) { indexState++; }
+                if (strUpper.startsWith("IS ", indexState)) { indexState += 3; }
 
                  // Fetch the state, which is a word
                 int indexStateEnd = indexState;
-                // The end is the first non-letter after the run of letters that starts one
-                // character past indexState.
-                while ((++indexStateEnd < strUpper.length()) && Character.isLetter(strUpper.charAt(indexStateEnd))) {; } //looks for the end of the word following STATE, which may end the message
+                while ((indexStateEnd < strUpper.length()) && Character.isLetter(strUpper.charAt(indexStateEnd))) { indexStateEnd++; } //looks for the end of the word following STATE, which may end the message
 
-                // Socket numbers of 12 or more have no field and are ignored.
-                if (listTcpStatePanes.size() > iSocket) {
+                // Socket numbers of 12 or more, or too long to parse, have no field and are ignored.
+                if ((iSocket >= 0) && (listTcpStatePanes.size() > iSocket)) {
                     ((JTextField) listTcpStatePanes.get(iSocket)).setText(new StringBuffer(Integer.toString(iSocket)).append(": ").append(strMsg.substring(indexState, indexStateEnd)).toString());
                 }
             }

@@ -33,7 +33,7 @@ public class DebugMsgHandler {
    * Reset by every addByte and incremented on every timer tick. It first exceeds 1 on the third
    * tick (about 30 ms) with no new byte.
    */
-  int bytesAddedCheck = 0;
+  volatile int bytesAddedCheck = 0;
   Object bufMutex = new Object();
 
   public DebugMsgHandler() {
@@ -74,7 +74,7 @@ public class DebugMsgHandler {
   /** Clear all texts from all Debug Handlers managed by this DebugMsgHandler */
   public void clearAllMessages() {
     //Clear text from default DebugHandler
-    debugHandlerDefault.clearAllMessages();
+    if (debugHandlerDefault != null) debugHandlerDefault.clearAllMessages();
     
     //Clear text from all DebugHandlers
     Collection col = mapDebugHandlers.values();

@@ -12,6 +12,7 @@ import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -26,6 +27,8 @@ public class HelpContentsDlg extends JDialog {
   private javax.swing.JPanel paneMain = null;
   private javax.swing.JEditorPane editorPane = null;
   private javax.swing.text.html.HTMLDocument HTMLDocument = null;
+  /** Closes this dialog on Escape, removed again by dispose */
+  private KeyEventPostProcessor m_keyPostProcessor = null;
 
   public HelpContentsDlg() {
     initialize();
@@ -54,12 +57,13 @@ public class HelpContentsDlg extends JDialog {
     this.setSize(800, 600);
     this.setModal(true);
     this.setContentPane(getJContentPane());
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     
     //Listen for keypresses
     KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager(); 
-    // The focus manager is global, so while registered this sees key presses from every window.
-    // Escape disposes this dialog and returning true consumes the event.
-    manager.addKeyEventPostProcessor(new KeyEventPostProcessor() {
+    // The focus manager is global, so until dispose removes it this sees key presses from every
+    // window. Escape disposes this dialog and returning true consumes the event.
+    manager.addKeyEventPostProcessor(m_keyPostProcessor = new KeyEventPostProcessor() {
       public boolean postProcessKeyEvent(KeyEvent e) { 
         if (e.getID() == KeyEvent.KEY_PRESSED) {
           Object src = e.getSource();
@@ -120,13 +124,19 @@ public class HelpContentsDlg extends JDialog {
             } 
             catch (Throwable t) 
             { 
-              t.printStackTrace(); 
+              getLogger().error("Couldn't open link: " + e.getURL());
+              JOptionPane.showMessageDialog(HelpContentsDlg.this, "Could not open " + e.getURL() + " - " + t.getMessage(), "Help", JOptionPane.ERROR_MESSAGE);
             } 
           } 
         } 
       } 
     });
     
+  }
+
+  public void dispose() {
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(m_keyPostProcessor);
+    super.dispose();
   }
 
   /**

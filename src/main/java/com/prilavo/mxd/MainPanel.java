@@ -145,7 +145,7 @@ public class MainPanel extends JPanel {
             if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
                 if (portId.getName().equalsIgnoreCase(appProps.getGeneralProp().getCommPort())) {
                     serialPort = new SimpleSerialPort();
-                    serialPort.open(portId);
+                    if (!serialPort.open(portId)) serialPort = null;
                     bOpen=true;
                     break;
                 }
@@ -164,7 +164,7 @@ public class MainPanel extends JPanel {
         manager.addKeyEventDispatcher(new KeyEventDispatcher() {
             public boolean dispatchKeyEvent(KeyEvent e) {
                 //Tab switch with CTRL+PgUp (next tab) and CTRL+PgDn (previous tab)
-                if (e.getID() == KeyEvent.KEY_PRESSED && e.isControlDown()) {
+                if (e.getID() == KeyEvent.KEY_PRESSED && e.isControlDown() && (m_tabbedPane.getTabCount() > 0)) {
                     if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
                         final int iSelectedIndex=m_tabbedPane.getSelectedIndex();
                         // This wraps forwards. With 4 tabs and tab 3 selected the next index is 0,
@@ -217,8 +217,8 @@ public class MainPanel extends JPanel {
                 if (e.getID() == KeyEvent.KEY_TYPED && e.getSource() instanceof JTextPane && ((e.getModifiers() == 0) || (e.isShiftDown()))) {
                     getLogger().info("Sent '" + e.getKeyChar() + "' on the Serial Port - modifier = " + e.getModifiers());
                     // OutputStream.write keeps only the low 8 bits, so a character above 0xFF is
-                    // sent as its low byte only.
-                    serialPort.putByte(e.getKeyChar());
+                    // sent as its low byte only. Without an open port the key is dropped.
+                    if (serialPort != null) serialPort.putByte(e.getKeyChar());
                     //Tell caller that key was processed
                     return true;
                 } else {
@@ -259,8 +259,8 @@ public class MainPanel extends JPanel {
             getLogger().error("Could not disable external entities - " + e.getMessage());
         }
 
-        try {
-            Document docProj = reader.read(new FileInputStream(fileDebug));
+        try (FileInputStream in = new FileInputStream(fileDebug)) {
+            Document docProj = reader.read(in);
             Element root = docProj.getRootElement();
 
             // iterate through child elements of all debugHandler instances
@@ -348,6 +348,8 @@ public class MainPanel extends JPanel {
             getLogger().error("Project file not found - " + e.getMessage());
         } catch (DocumentException e) {
             getLogger().error("Document execption in project file - " + e.getMessage());
+        } catch (IOException e) {
+            getLogger().error("Error closing project file - " + e.getMessage());
         }
     }
 
@@ -356,9 +358,10 @@ public class MainPanel extends JPanel {
      * @param folder The folder to search.
      */
     private void searchFolder(File folder) {
-        // folder must be an existing, listable directory. The listing order is not sorted, so the
+        // A folder that cannot be listed is skipped. The listing order is not sorted, so the
         // tab order follows whatever order the file system returns.
         File[] arrFiles = folder.listFiles();
+        if (arrFiles == null) return; //Not readable
         for(int i = 0; i < arrFiles.length; i++) {
             File file = arrFiles[i];
 

@@ -12,6 +12,7 @@ import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -35,6 +36,9 @@ public class HelpContentsDlg extends JDialog {
   private JEditorPane editorPane = null;
 
   private HTMLDocument  HTMLDocument = null;
+
+  /** Closes this dialog on Escape, removed again by dispose */
+  private KeyEventPostProcessor m_keyPostProcessor = null;
 
   /**
    * Creates the dialog without an owner.
@@ -77,10 +81,11 @@ public class HelpContentsDlg extends JDialog {
     // getJContentPane builds the editor pane through getPaneMain and getEditorPane, so editorPane
     // is non-null when setPage is called below.
     this.setContentPane(getJContentPane());
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       
-    // Close the dialog when Escape is pressed
+    // Close the dialog when Escape is pressed, until dispose removes this again
     KeyboardFocusManager.getCurrentKeyboardFocusManager().
-      addKeyEventPostProcessor (new KeyEventPostProcessor() {
+      addKeyEventPostProcessor (m_keyPostProcessor = new KeyEventPostProcessor() {
         public boolean postProcessKeyEvent(KeyEvent e) {
           // Only KEY_PRESSED is handled, so the matching typed and released events do not dispose
           // the dialog again.
@@ -134,9 +139,10 @@ public class HelpContentsDlg extends JDialog {
                     try {
                         pane.setPage(e.getURL());
                     } catch (Throwable t) {
-                        // Load failures are printed and not rethrown, so one broken link does not
+                        // Load failures are shown and not rethrown, so one broken link does not
                         // close the dialog.
-                        t.printStackTrace();
+                        getLogger().error("Couldn't open link: " + e.getURL());
+                        JOptionPane.showMessageDialog(HelpContentsDlg.this, "Could not open " + e.getURL() + " - " + t.getMessage(), "Help", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -144,6 +150,11 @@ public class HelpContentsDlg extends JDialog {
     });
     
     
+  }
+
+  public void dispose() {
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(m_keyPostProcessor);
+    super.dispose();
   }
 
   /**

@@ -51,7 +51,7 @@ public class DebugMsgHandlerTest {
 		assertTrue(strDefault, strDefault.contains("TCP: 3 - State LISTEN"));
 		assertTrue(strDefault, strDefault.endsWith("Next\n"));
 		assertTrue(text(handlerTcp).contains("3 - State LISTEN"));
-		assertEquals("3:  LISTEN", ((JTextField) handlerTcp.listTcpStatePanes.get(3)).getText());
+		assertEquals("3: LISTEN", ((JTextField) handlerTcp.listTcpStatePanes.get(3)).getText());
 		assertEquals("2: -", ((JTextField) handlerTcp.listTcpStatePanes.get(2)).getText());
 	}
 
@@ -65,6 +65,20 @@ public class DebugMsgHandlerTest {
 		assertTrue(strDefault, strDefault.contains("After code\n"));
 		assertTrue(strDefault, strDefault.contains("After message\n"));
 		assertTrue(strDefault, strDefault.contains("TCP: 5 - State CLOSED"));
+		assertTrue(strDefault, strDefault.endsWith("Next\n"));
+	}
+
+	@Test
+	public void stateMessagesFillTheFieldOfTheSocketInFrontOfState() throws Exception {
+		//A line number in front of the socket number, "is" before the state name, then "state" and no number
+		handlerTcp.addMessage(new Message(2, "::::971 - Socket %d state is %s", "info"));
+		handlerTcp.addMessage(new Message(3, "No state", "info"));
+		receive(new Object[] {Integer.valueOf(0x9F), Integer.valueOf(2), Integer.valueOf(7), "ESTABLISHED", Integer.valueOf(0),
+			Integer.valueOf(0x9F), Integer.valueOf(3), "Next\n"});
+
+		assertEquals("7: ESTABLISHED", ((JTextField) handlerTcp.listTcpStatePanes.get(7)).getText());
+		String strDefault = text(handlerDefault);
+		assertTrue(strDefault, strDefault.contains("TCP: No state"));
 		assertTrue(strDefault, strDefault.endsWith("Next\n"));
 	}
 }

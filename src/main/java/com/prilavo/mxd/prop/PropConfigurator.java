@@ -45,6 +45,9 @@ public class PropConfigurator extends JDialog {
     GeneralCfg m_paneTab1 = null;
     JPanel m_paneTab2 = null;
 
+    /** Handles Enter and Escape, removed again by dispose */
+    KeyEventPostProcessor m_keyPostProcessor = null;
+
     public PropConfigurator(Frame owner, boolean modal) throws HeadlessException {
         super(owner, modal);
 		setTitle("Configuration");
@@ -54,9 +57,9 @@ public class PropConfigurator extends JDialog {
 
         pack();
         
-        // This post-processor is global, so it acts only on key presses from components inside
-        // this dialog's content pane.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor( new KeyEventPostProcessor() {
+        // This post-processor is global until dispose, so it acts only on key presses from components
+        // inside this dialog's content pane.
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(m_keyPostProcessor = new KeyEventPostProcessor() {
 			public boolean postProcessKeyEvent( KeyEvent e ) {
                 if (e.getID() == KeyEvent.KEY_PRESSED) {
                     Object src = e.getSource();
@@ -164,6 +167,11 @@ public class PropConfigurator extends JDialog {
      */
     void cancelPressed() {
         dispose();
+    }
+
+    public void dispose() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(m_keyPostProcessor);
+        super.dispose();
     }
     
 	public void enterPressed()  {

@@ -41,6 +41,9 @@ public class PropConfigurator extends JDialog {
   
   GeneralCfg m_paneTab1 = null;
   JPanel m_paneTab2 = null;
+
+  /** Handles Enter and Escape, removed again by dispose */
+  KeyEventPostProcessor m_keyPostProcessor = null;
   
   /**
    * Constructor of property configurator dialog.
@@ -56,8 +59,8 @@ public class PropConfigurator extends JDialog {
     pack();
 
     //Add listener for the enter and cancel keys
-    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(new KeyEventPostProcessor() {
-      // This hook is registered with the global focus manager, so it sees keys from every window.
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(m_keyPostProcessor = new KeyEventPostProcessor() {
+      // This hook is registered with the global focus manager until dispose, so it sees keys from every window.
       // The ancestor check below keeps the handling to this dialog.
       public boolean postProcessKeyEvent(KeyEvent e) {
         if (e.getID() == KeyEvent.KEY_PRESSED) {
@@ -166,6 +169,11 @@ public class PropConfigurator extends JDialog {
    */
   void cancelPressed() {
     this.dispose();
+  }
+
+  public void dispose() {
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(m_keyPostProcessor);
+    super.dispose();
   }
 
   /**
