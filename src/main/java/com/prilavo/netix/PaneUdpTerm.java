@@ -357,7 +357,7 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
     if (bOk) {
       appProps.getUdpTermProp().setTargetIpAddress(strIpAddressNew);
     } else {
-      JOptionPane.showMessageDialog(null, "IP Address Format Error", "The given IP address has a wrong format", JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(null, "The given IP address has a wrong format", "IP Address Format Error", JOptionPane.ERROR_MESSAGE);
       //Return focus to the IP address field after the dialog is gone
       Thread t = new Thread() {
         public void run() {

@@ -113,7 +113,7 @@ public class Mxfsee extends Mxfs {
     // address is 64 + 4*18 + 5 = 141.
     int iAddress = iResBlock + (mapWebfiles.size() + 1) * iFatStructSize + fatHeader.getStructSize();
 
-    fatHeader.write(bufos);
+    boolean bOk = fatHeader.write(bufos);
 
     //create a sorted list of the files
     TreeSet sortedWebfileSet = new TreeSet(mapWebfiles.keySet());
@@ -123,17 +123,23 @@ public class Mxfsee extends Mxfs {
       Webfile wf = (Webfile)mapWebfiles.get(iter.next());
 
       File fParsed = wf.getParsedFile();
+      // A file that can not be read, or is too long for the FAT's length field, fails the image
+      if ((fParsed == null) || (fParsed.length() > MAX_FILE_SIZE)) {
+        fireProgressMessage("ERROR! " + wf.getFatName() + " can not be read or is larger than " + MAX_FILE_SIZE + " bytes!");
+        try { bufos.close(); } catch (IOException e) { }
+        return false;
+      }
       listFiles.add(fParsed);
 
       FAT fat = new FAT(iAddress, 0x00000000, (int)fParsed.length(), wf.getFatName());
-      fat.write(bufos);
+      bOk &= fat.write(bufos);
       // Each file starts right after the previous one. iAddress is an int, and only its low 3
       // bytes are written.
       iAddress += fParsed.length();
     }
     //create the End of Fat...
     FAT fat = new FAT(0x00000000, 0x80, 0x00, "endoffat.end");
-    fat.write(bufos);
+    bOk &= fat.write(bufos);
     //append the contents of all files
     iter = listFiles.iterator();
     while (iter.hasNext()) {
@@ -147,7 +153,9 @@ public class Mxfsee extends Mxfs {
         }
         fis.close();
       } catch (Exception e1) {
-        //Files that can not be read are skipped
+        //Its FAT entry is written already, so the image is broken
+        getLogger().error("Could not read " + f.getAbsolutePath() + " - " + e1.getMessage());
+        bOk = false;
       }
     }
 
@@ -155,9 +163,11 @@ public class Mxfsee extends Mxfs {
       bufos.close();
     } catch (IOException e) {
       getLogger().error("Error while closing to Output File - " + e.getMessage());
+      bOk = false;
     }
 
-    return true;
+    if (!bOk) fireProgressMessage("ERROR! Could not write all files to the output file!");
+    return bOk;
   }
 
   private class FAT {

@@ -64,8 +64,8 @@ public class PaneFirmware extends JPanel {
 	PasswordDlg passwordDlg = null;
 
 	int m_iRomSize;
-	boolean m_bConnected = false;
-	boolean m_bCancelRequest = false;
+	volatile boolean m_bConnected = false;
+	volatile boolean m_bCancelRequest = false;
 	
 	/**
 	 * States of Target, used for correctly setting button states.
@@ -225,7 +225,7 @@ public class PaneFirmware extends JPanel {
 				appProps.getGeneralProp().setTargetIpAddress(strIpAddressNew);
 			else {
 				//Show warning dialog box
-				JOptionPane.showMessageDialog(null, "IP Address Format Error", "The given IP address has a wrong format", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(null, "The given IP address has a wrong format", "IP Address Format Error", JOptionPane.ERROR_MESSAGE);
 				
 				//The following is done to make requestFocus() work, a thread to run request delayed after showMessage dialog.
 				final Thread t = new Thread() {
@@ -872,8 +872,8 @@ public class PaneFirmware extends JPanel {
 	 * @param str Message to send
 	 */
 	private void sendUdpCommand(String str) {
+		DatagramSocket dsock = null;
 		try {
-			DatagramSocket dsock = null;
 			
 			String data = str;
 			char[] cBuf = data.toCharArray();
@@ -903,6 +903,8 @@ public class PaneFirmware extends JPanel {
 		
 		} catch (Exception ex) {
 			getLogger().error("Error while sending UDP message - " + ex.getMessage());
+		} finally {
+			if (dsock != null) dsock.close();
 		}
 
 	}

@@ -82,7 +82,7 @@ public class PaneWebfiles extends JPanel {
 	boolean m_bConnected = false;
 	
 	/** Has user selected the cancel button to cancel current operation with target?*/
-	boolean m_bCancelRequest = false;
+	volatile boolean m_bCancelRequest = false;
 
 	/**
 	 * Values for iCurrentTargetAction.
@@ -92,7 +92,7 @@ public class PaneWebfiles extends JPanel {
 	private static final int TARGET_UPLOADING_FILE = 2;
 	
 	/** The current action that is being performed with the target board, for example uploading the image file to the target */
-	int iCurrentTargetAction = TARGET_IDLE;
+	volatile int iCurrentTargetAction = TARGET_IDLE;
 
 	WebfilesProp m_propMxweb = new WebfilesProp();
 
@@ -141,6 +141,9 @@ public class PaneWebfiles extends JPanel {
 
 	
 	private void haveProjectFilesChanged() {
+		// The image is not rewritten while an upload is still connecting or sending it
+		if (iCurrentTargetAction != TARGET_IDLE) return;
+
 		Collection col = tblFiles.getSelectedFiles().values();
 		Iterator iter = col.iterator();
 		
@@ -152,9 +155,9 @@ public class PaneWebfiles extends JPanel {
 			if (f.lastModified() > m_timeLastCompiled) {
 				// Compile must run first, because upload sends whatever output file compile has
 				// just written. The break limits this to one compile and upload per tick, however
-				// many files changed.
-				btnCompileActionPerformed();
-				btnUpgradeActionPerformed();
+				// many files changed. A failed compile uploads nothing and waits for the next change.
+				if (btnCompileActionPerformed()) btnUpgradeActionPerformed();
+				else m_timeLastCompiled = System.currentTimeMillis();
 				break;
 			}
 			
@@ -627,7 +630,7 @@ System.out.println("Len = "+astr.length);
 				appProps.getGeneralProp().setTargetIpAddress(strIpAddressNew);
 			}
 			else {
-				JOptionPane.showMessageDialog(null, "IP Address Format Error", "The given IP address has a wrong format",
+				JOptionPane.showMessageDialog(null, "The given IP address has a wrong format", "IP Address Format Error",
 			         JOptionPane.ERROR_MESSAGE);
 				 // Focus is requested from a separate thread after a 100 ms pause rather than
 				 // directly, once the modal error dialog has returned.
@@ -660,13 +663,14 @@ System.out.println("Len = "+astr.length);
 		return strFileName;
 	}
 
-	private void btnCompileActionPerformed() {
+	/** @return True if the image was written, else false */
+	private boolean btnCompileActionPerformed() {
 		// The raw text is checked before any relative path is resolved. The match is
 		// case-insensitive and has no dot, so any name ending in "img" passes.
 		if (!txtfldOutFile.getText().toLowerCase().endsWith("img")) {
 			JOptionPane.showMessageDialog(this, "Output file name must have a \"img\" file extension. For example, \"image.img\"",
 		         "Error creating output file!", JOptionPane.ERROR_MESSAGE);
-			return;
+			return false;
 		}
 		
 		String strFileName = getOutFile();
@@ -683,10 +687,11 @@ System.out.println("Len = "+astr.length);
 				appendMsg(strMsg);
 			}
 		});
-		mxfs.createOutputFile(tblFiles.getSelectedFiles(), m_propMxweb.getReservedBlock(), m_propMxweb.getFsysId());
+		if (!mxfs.createOutputFile(tblFiles.getSelectedFiles(), m_propMxweb.getReservedBlock(), m_propMxweb.getFsysId())) return false;
 		// Set only after the image has been written, and used as the baseline for the auto upload
 		// change check.
 		m_timeLastCompiled = System.currentTimeMillis();
+		return true;
 	}
 
 	/**
@@ -755,6 +760,10 @@ System.out.println("Len = "+astr.length);
 		// When the dialog was not shown, this reads the result left from the last time it was
 		// closed.
 		if (!passwordDlg.bOKSelected) return;
+
+		//Busy from here on, so auto upload leaves the image alone; a cancel left from before is dropped
+		iCurrentTargetAction = TARGET_CONNECTING;
+		m_bCancelRequest = false;
 
 		//Connect and upload in a background thread
 		Thread t = new Thread() {
@@ -898,7 +907,8 @@ System.out.println("Len = "+astr.length);
 	private void setWebfilesFolder(File f) {
 		//Save the current config to the filelist.mxweb file in the current folder, if it exists
 		if (txtfldFolder!=null && new File(txtfldFolder.getText()).isDirectory()) {
-			m_propMxweb.store(new File(txtfldFolder.getText() + File.separatorChar + "filelist.mxweb"), tblFiles.getSelectedFiles());
+			if (!m_propMxweb.store(new File(txtfldFolder.getText() + File.separatorChar + "filelist.mxweb"), tblFiles.getSelectedFiles()))
+				appendMsg("ERROR! Could not save filelist.mxweb in " + txtfldFolder.getText());
 		}
 
 		txtfldFolder.setText(f.getAbsolutePath());
@@ -959,8 +969,9 @@ System.out.println("Len = "+astr.length);
 			m_propMxweb.setReservedBlock(iResBlock);
 		}
 		catch (NumberFormatException e) {
-			//Could not parse it
+			//Could not parse it, use 0 as shown
 			txtfldResBlock.setText("0");
+			m_propMxweb.setReservedBlock(0);
 		}
 
 	}
@@ -976,7 +987,8 @@ System.out.println("Len = "+astr.length);
 		// The settings file is written only when the folder still exists, and m_propMxweb is
 		// refreshed from the fields first.
 		if (fileFolder.exists()) {
-			m_propMxweb.store(new File(txtfldFolder.getText() + File.separatorChar + "filelist.mxweb"), tblFiles.getSelectedFiles());
+			if (!m_propMxweb.store(new File(txtfldFolder.getText() + File.separatorChar + "filelist.mxweb"), tblFiles.getSelectedFiles()))
+				JOptionPane.showMessageDialog(this, "Could not save filelist.mxweb in " + txtfldFolder.getText(), "Error saving file list", JOptionPane.ERROR_MESSAGE);
 		}
 		
 		//Save divider location 

@@ -229,9 +229,9 @@ public class UpdateFirmware {
     		}	//catch socket!=null
     	}
 		catch(Exception e) {
-		    fireProgressMessage("Error - could NOT erase target!");
-			getLogger().error("Error - could NOT erase target device: " + e.getMessage());
-			return 0;
+		    fireProgressMessage("Error - could NOT connect to target!");
+			getLogger().error("Error - could NOT connect to target device: " + e.getMessage());
+			return -1;
 		}
 		finally {
 			if(socket != null) {
@@ -329,7 +329,7 @@ public class UpdateFirmware {
     	}
 		catch(Exception e) {
 		    fireProgressMessage("Error - could NOT erase target (" + e.getMessage() +")");    		
-			return 0;
+			return -1;
 		}
 		finally {
 			if(socket != null) {
@@ -371,7 +371,7 @@ public class UpdateFirmware {
     	}
 		catch(Exception e) {
 		    fireProgressMessage("Error - could NOT get target to exit bootloader mode!");    		
-			return 0;
+			return -1;
 		}
 		finally {
 			if(socket != null) {

@@ -205,8 +205,9 @@ public class WebfilesProp {
 	 * Save all properties to file.
 	 * @param file - File to save to.
 	 * @param mapSelectedFiles - HashMap containing all Webfile objects to put in Webfiles.ini.
+	 * @return True if the file was written, false on a write error.
 	 */
-	public void store(File file, HashMap mapSelectedFiles) {
+	public boolean store(File file, HashMap mapSelectedFiles) {
 		BufferedWriter bufwr = null;
 		try	 {
 			bufwr=new BufferedWriter(new FileWriter(file));
@@ -262,11 +263,12 @@ public class WebfilesProp {
 					bufwr.write(" /c");
 				bufwr.newLine();
 		    }
-			
+			// Closed here, so that an error writing out the buffer is reported too
+			bufwr.close();
         }
 		catch(IOException e)	{
 			// On a write error the in-memory state is left as it was, without reloading.
-			return;
+			return false;
 		}
 		finally	{
 			//Close the File
@@ -279,6 +281,7 @@ public class WebfilesProp {
     	// After the reload, mapWebfiles holds only the stored selection. Reserved block, fsys id
     	// and outfile are not cleared first, so a value missing from the file keeps its old value.
     	load(file);
+    	return true;
 	}
 
 }

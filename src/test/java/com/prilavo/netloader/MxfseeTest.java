@@ -93,7 +93,8 @@ public class MxfseeTest {
 		map.put("index.htm", wf);
 		map.put("logo.gif", new Webfile(new File(folder, "logo.gif")));
 		File fileList = new File(folder, "filelist.mxweb");
-		prop.store(fileList, map);
+		assertTrue(prop.store(fileList, map));
+		assertFalse(prop.store(folder, map));
 
 		WebfilesProp propLoaded = new WebfilesProp();
 		propLoaded.load(fileList);
@@ -103,5 +104,15 @@ public class MxfseeTest {
 		assertEquals(2, propLoaded.getFiles().size());
 		assertTrue(((Webfile) propLoaded.getFiles().get("index.htm")).isCompressed());
 		assertFalse(((Webfile) propLoaded.getFiles().get("logo.gif")).isCompressed());
+	}
+
+	@Test
+	public void imageFailsForAFileTooLongForSixteenBitLengths() throws Exception {
+		File folder = makeFolder();
+		Files.write(new File(folder, "big.bin").toPath(), new byte[0x10000]);
+		HashMap map = new HashMap();
+		map.put("big.bin", new Webfile(new File(folder, "big.bin")));
+		assertFalse(new Mxfsee(new File(folder, "image.img"), folder.getPath()).createOutputFile(map, 64, 1));
+		assertTrue(new Mxfsee(new File(folder, "image.img"), folder.getPath()).createOutputFile(map, 64, 2));
 	}
 }

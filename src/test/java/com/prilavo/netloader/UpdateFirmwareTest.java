@@ -102,4 +102,22 @@ public class UpdateFirmwareTest {
 		assertEquals(-1, uf.erase(0xFFC0, 2));
 		assertFalse(uf.eraseFlash());
 	}
+
+	@Test
+	public void connectFailsForABoardWithoutDeviceInfo() throws Exception {
+		//A bootloader that echoes the ID request, so it answers hardware id 0 0 0
+		final java.net.DatagramSocket socket = new java.net.DatagramSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					java.net.DatagramPacket packet = new java.net.DatagramPacket(new byte[256], 256);
+					socket.receive(packet);
+					socket.send(new java.net.DatagramPacket(packet.getData(), 256, packet.getSocketAddress()));
+				} catch (Exception e) { }
+			}
+		}.start();
+		UpdateFirmware uf = new UpdateFirmware("127.0.0.1", socket.getLocalPort(), 65536);
+		assertEquals(-1, uf.connect());
+		socket.close();
+	}
 }

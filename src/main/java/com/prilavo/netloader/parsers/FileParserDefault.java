@@ -79,6 +79,7 @@ public class FileParserDefault extends FileParser {
       bis = new BufferedInputStream(new FileInputStream(fileSrc));
     } catch (FileNotFoundException e) {
       getLogger().error("Error while creating BufferedInputStream - " + e.getMessage());
+      try { os.close(); } catch (IOException ee) { }
       return null;
     }
 
@@ -98,10 +99,11 @@ public class FileParserDefault extends FileParser {
       bis.close();
     } catch (IOException e) {
       getLogger().error("Error while creating output file - " + e.getMessage());
+      try { bis.close(); } catch (IOException ee) { }
+      try { os.close(); } catch (IOException ee) { }
+      return null;
     }
 
-    // An IOException during the copy is only logged, so a non-null result does not prove a
-    // complete copy.
     return fileDst;
 
   }
