@@ -134,10 +134,14 @@ public abstract class DeviceModel {
 
 
 
-  /** Loads the given hexfile into the Memory Sections */
-  public void load(HexFileCompact hexFile) {
-    // Any exception aborts the rest of the load and is only logged, so listeners are then not
-    // notified.
+  /**
+   * Loads the given hexfile into the Memory Sections
+   *
+   * @return true if all was loaded, false if an exception aborted the rest of the load.
+   */
+  public boolean load(HexFileCompact hexFile) {
+    // Listeners are notified in both cases, since the sections were cleared first.
+    boolean bOk = true;
     try {
        //Clear all memory sections first
        Collection colMemSec = m_mapMemSec.values();
@@ -172,21 +176,21 @@ public abstract class DeviceModel {
            memSec.setMemory(iAdr, aby[iIndex]);
          }
        }
-
-       //Now notify listeners that data was changed
-       Set setMemsec = m_mapMemSec.keySet();
-       // Every section is reported as changed, even ones the hex file did not touch, because all
-       // were cleared above.
-       for (Iterator iterator = setMemsec.iterator(); iterator.hasNext(); ) {
-          String strMemsec = (String) iterator.next();
-          fireSectionChanged(strMemsec);
-       }
-
      }
      catch (Exception e) {
        getLogger().error("(DeviceModel) Error while loading hex file - "+e.getMessage());
+       bOk = false;
      }
 
+     //Now notify listeners that data was changed
+     Set setMemsec = m_mapMemSec.keySet();
+     // Every section is reported as changed, even ones the hex file did not touch, because all
+     // were cleared above.
+     for (Iterator iterator = setMemsec.iterator(); iterator.hasNext(); ) {
+        String strMemsec = (String) iterator.next();
+        fireSectionChanged(strMemsec);
+     }
+     return bOk;
   }
 
   /**
@@ -257,6 +261,7 @@ public abstract class DeviceModel {
   public void setMemoryWord(int iAddress, int w) {
     //Get the memory section of requested address
     MemorySection memSec = getMemorySection(iAddress);
+    MemorySection memSecLow = memSec;
     if (memSec != null)
       memSec.setMemory(iAddress, (byte)w);
     //Get the memory section of requested address + 1
@@ -264,10 +269,11 @@ public abstract class DeviceModel {
       memSec = getMemorySection(iAddress+1);
     if (memSec != null)
       memSec.setMemory(iAddress+1, (byte)(w >> 8));
-    // Only the section holding the high byte is notified, even when the low byte went to a
-    // different section.
+    // The section holding the low byte is notified too when it is another one.
     if (memSec != null)
       fireSectionChanged(memSec.getName()); //Notify listeners
+    if ((memSecLow != null) && (memSecLow != memSec))
+      fireSectionChanged(memSecLow.getName());
 
   }
 

@@ -163,8 +163,15 @@ public class Devices {
 
       //At this point we have a valid File...
 
-      //Create the PicDeviceInfo object
-      PicDeviceInfo PicChip = new PicDeviceInfo(file);
+      //Create the PicDeviceInfo object. A file that can not be read or parsed gives null, as a missing one.
+      PicDeviceInfo PicChip;
+      try {
+        PicChip = new PicDeviceInfo(file);
+      }
+      catch (Exception e) {
+        getLogger().error("Could not read device xml file: " + file.getAbsolutePath());
+        return null;
+      }
 
       //Add the new PicChip to our Map
       m_mapDeviceInfo.put(strDeviceName, PicChip);

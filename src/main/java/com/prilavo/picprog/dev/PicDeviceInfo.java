@@ -201,7 +201,7 @@ public class PicDeviceInfo extends DeviceInfo implements PicDeviceInfoConstants 
         // gives 8448, while "010" gives 8, not 10.
         range.max = Integer.decode(eleMemsec.attributeValue("max")).intValue();
       }
-      catch (NumberFormatException e) {
+      catch (NumberFormatException | NullPointerException e) {
         getLogger().error("(DeviceInfo) Error decoding max atribute - "+e.getMessage());
 
         return false;
@@ -211,7 +211,7 @@ public class PicDeviceInfo extends DeviceInfo implements PicDeviceInfoConstants 
         // with an old min.
         range.min = Integer.decode(eleMemsec.attributeValue("min")).intValue();
       }
-      catch (NumberFormatException e) {
+      catch (NumberFormatException | NullPointerException e) {
         getLogger().error("(DeviceInfo) Error decoding min atribute - "+e.getMessage());
         return false;
       }
