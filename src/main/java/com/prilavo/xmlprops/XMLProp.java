@@ -76,6 +76,9 @@ public abstract class XMLProp implements Cloneable, Serializable {
     //Set our parent
     m_parent = parent;
 
+    // Create propery support, used for property change notification
+    m_propChangeSupport = new SwingPropertyChangeSupport(this);
+
     // The name is the runtime class name without its package, so "com.prilavo.xmlprops.Foo"
     // gives "Foo" and a nested "a.Outer$Inner" gives "Outer$Inner". Registration with the parent
     // comes after this, while the subclass's own fields are still uninitialized.

@@ -119,7 +119,7 @@ public class XMLPropBeanProperty {
       m_strPropertyDataType = m_eleProp.attributeValue("type");
       // With no type attribute the value is never read, so getPropertyInXML stays null and the
       // code is 100.
-      if (m_strPropertyDataType != null) {
+      if ((m_strPropertyDataType != null) && (m_strPropertyDataType.length() > 0)) {
 		// The type is lowercased so that "Float", "FLOAT" and "float" all select the same branch.
 		// getDataTypeString then returns the lowercased form.
 		m_strPropertyDataType = m_strPropertyDataType.toLowerCase();
@@ -136,10 +136,10 @@ public class XMLPropBeanProperty {
 			m_iPropertyDataType = 6;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
-			  m_objPropertyInXML = new Float(strValue);
+			  m_objPropertyInXML = new Short(strValue);
 			} catch(java.lang.NumberFormatException e) { 
 			  //java.lang.NumberFormatException; if it was not of form  "[sign]digits". 
-			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse float - "+strValue, e);
+			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse short - "+strValue, e);
 			}
           }
 		} else if (cFistCharOfTypeName == 'f') {
@@ -148,7 +148,7 @@ public class XMLPropBeanProperty {
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = new Float(strValue);
-			} catch(java.lang.NumberFormatException e) { 
+			} catch(java.lang.NumberFormatException | NullPointerException e) { 
 			  //java.lang.NumberFormatException; if it was not of form  "[sign]digits". 
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse float - "+strValue, e);
 			}
@@ -202,7 +202,9 @@ public class XMLPropBeanProperty {
 			  // Integer.decode accepts decimal, hex with a "0x" or "#" prefix, and octal with a
 			  // leading 0. For example "#FF0000" gives 16711680, "0xFF" gives 255, and "010" gives
 			  // 8.
-			  m_objPropertyInXML = Integer.decode(strValue);
+			  // Decoded as a long, so that a colour written with its alpha bits, such as
+			  // "0xff0000ff", still fits.
+			  m_objPropertyInXML = Integer.valueOf(Long.decode(strValue).intValue());
 			} catch(java.lang.NumberFormatException e) { 
 			  //NumberFormatException - if cannot parse the string   
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse color - "+strValue, e);
@@ -213,7 +215,7 @@ public class XMLPropBeanProperty {
           } else if (m_strPropertyDataType.equals("char")) {
             m_iPropertyDataType = 2;
             String strValue = m_eleProp.attributeValue("value");
-			m_objPropertyInXML = new Character(strValue.charAt(0));
+			if ((strValue != null) && (strValue.length() > 0)) m_objPropertyInXML = new Character(strValue.charAt(0));
 		  } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
@@ -253,8 +255,8 @@ public class XMLPropBeanProperty {
               // Only a first character of '1' gives true. Values such as "true" or "yes" give
               // false.
               m_objPropertyInXML = new Boolean(c == '1');
-            } catch(java.lang.NumberFormatException e) { 
-              //java.lang.NumberFormatException; if it was not of form  "[sign]digits". 
+            } catch(Exception e) { 
+              //A missing or empty value
               Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse boolean - "+strValue, e);
             }
           } else {
@@ -284,7 +286,7 @@ public class XMLPropBeanProperty {
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = new Double(strValue);
-			} catch(java.lang.NumberFormatException e) { 
+			} catch(java.lang.NumberFormatException | NullPointerException e) { 
 			  //java.lang.NumberFormatException; if it was not of form  "[sign]digits". 
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse double - "+strValue, e);
 			}
@@ -539,8 +541,8 @@ public class XMLPropBeanProperty {
   /** The rendering format for dates only */
   private final static SimpleDateFormat date = new SimpleDateFormat("dd-MMM-yyyy");
   /** The rendering format for times only */
-  private final static SimpleDateFormat time = new SimpleDateFormat("hh:mm:ss");
+  private final static SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
   /** The rendering format for dates and times */
-  private final static SimpleDateFormat datetime = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+  private final static SimpleDateFormat datetime = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 
 }

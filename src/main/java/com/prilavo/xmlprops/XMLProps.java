@@ -137,6 +137,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
         if (!m_fileProps.exists()) return null; //Return null if file does not exist
 
         Document document = getDocument(m_fileProps);
+        if (document == null) return null; //Return null if file can not be read
 
         Element eleProps = document.getRootElement();
         if (eleProps == null)  return null;
@@ -158,6 +159,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
     public Element getXMLPropListDom4jElement(String strXMLPropListName) {
         if (!m_fileProps.exists()) return null; //Return null if file does not exist
         Document document = getDocument(m_fileProps);
+        if (document == null) return null; //Return null if file can not be read
 
         Element eleProps = document.getRootElement();
         if (eleProps == null)  return null;
@@ -185,6 +187,10 @@ public abstract class XMLProps  implements XMLPropsRmi {
         }
 
         Document document = getDocument(m_fileProps);
+        if (document == null) {
+            m_bPropsLoadedFromFile = false;
+            throw new DocumentException("Could not read given file: "+m_fileProps.getAbsolutePath());
+        }
         // The flag is set once the file exists and has been read, before any bean is updated.
         // Missing bean entries below do not clear it.
         m_bPropsLoadedFromFile = true;
@@ -345,11 +351,11 @@ public abstract class XMLProps  implements XMLPropsRmi {
                         if (strValue!=null) {
                             try {
                                 try {
-                                    // Integer.decode accepts "0x", "0X" and "#" hex prefixes and
+                                    // Long.decode accepts "0x", "0X" and "#" hex prefixes and
                                     // treats a leading 0 as octal. For example "0xFF0000" gives
-                                    // 16711680. A value that cannot be parsed sets the colour to 0
+                                    // 16711680, and "0xff0000ff" keeps its alpha bits. A value that cannot be parsed sets the colour to 0
                                     // rather than skipping the setter.
-                                    aobj1[0] = Integer.decode(strValue);
+                                    aobj1[0] = Integer.valueOf(Long.decode(strValue).intValue());
                                 } catch (NumberFormatException e) {
                                     aobj1[0] = Dummies.INTEGER_0;
                                 }
@@ -460,6 +466,10 @@ public abstract class XMLProps  implements XMLPropsRmi {
         // Storing re-reads the file and edits that copy. The file must therefore already exist and
         // parse, because the root element is taken straight from the result.
         Document document = getDocument(m_fileProps); //Will return null if file does not exists, parsing error occurs, etc.
+        if (document == null) {
+            Logger.getLogger(XMLProps.class).error("Could not read " + m_fileProps.getAbsolutePath() + ", the properties are not stored!");
+            return;
+        }
         Element eleProps = document.getRootElement();
 
         Collection collValues = m_mapXMLProp.values();
@@ -576,7 +586,8 @@ public abstract class XMLProps  implements XMLPropsRmi {
                     } else if (strType.equals("class")) {
                         eleCurr.addAttribute(ATR_VALUE, objProp.toString());
                     } else if (strType.equals("char")) {
-                        eleCurr.addAttribute(ATR_VALUE, objProp.toString());
+                        // Written as its numeric code, as load reads it
+                        eleCurr.addAttribute(ATR_VALUE, Integer.toString(((Character)objProp).charValue()));
                     }
                 } else if ((cFistCharOfTypeName == 'i') && (strType.equals("int"))) {
                     eleCurr.addAttribute(ATR_VALUE, objProp.toString());

@@ -219,7 +219,8 @@ public class BeanChoiceDef extends BeanChoice {
     }
     
     final Font fontInBean = font;
-    final JLabel lblValue = new JLabel(fontInBean.getName()+ ", " + fontInBean.getSize());
+    // A bean without a font yet shows an empty label
+    final JLabel lblValue = new JLabel((fontInBean == null) ? "" : fontInBean.getName()+ ", " + fontInBean.getSize());
     add(lblValue, BorderLayout.CENTER);
 
     add(m_btnEdit, BorderLayout.EAST);
@@ -230,6 +231,7 @@ public class BeanChoiceDef extends BeanChoice {
           JComboBox cbFamily = new JComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
           //Start from the font the bean holds now
           Font fontCurrent = (Font)m_propertyInfo.getPropertyInBean();
+          if (fontCurrent == null) fontCurrent = lblValue.getFont();
           cbFamily.setSelectedItem(fontCurrent.getFamily());
           JSpinner spinSize = new JSpinner(new SpinnerNumberModel(fontCurrent.getSize(), 1, 200, 1));
           JPanel pane = new JPanel(new BorderLayout(10,10));
