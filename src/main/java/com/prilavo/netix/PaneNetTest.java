@@ -53,8 +53,8 @@ public class PaneNetTest extends JPanel {
     */
    int m_iBytesSent = 0;
    int m_iBytesReceived = 0;
-   boolean m_bStopTest = false;
-   boolean m_bTestRunning = false;
+   volatile boolean m_bStopTest = false;
+   volatile boolean m_bTestRunning = false;
    
    private JPanel jPanelDlyResp2Resp = null;
    private JLabel lblDlyResp2Resp = null;
@@ -120,8 +120,12 @@ public class PaneNetTest extends JPanel {
     * Calling this method creates a thread, and starts a test
     */
    private void startTest(){
+      // A running test is left alone, and one that Reset is stopping is waited for first.
+      if (m_bTestRunning && !m_bStopTest) return;
+      prepareToExit();
       // The flag is cleared first, or a thread started after a Reset would leave its loop at once.
       m_bStopTest = false;
+      m_bTestRunning = true;
       TestThread tt = new TestThread(this);
       tt.start();
    }
@@ -141,6 +145,12 @@ public class PaneNetTest extends JPanel {
          // cleared at the end of run.
          pane.m_bTestRunning = true;
          int iSrcPort = 99;
+         try{
+            iSrcPort = Integer.parseInt(pane.txtfldSrcPort.getText().trim());
+         }
+         catch (Exception e){
+            pane.txtareaOutput.append("Source port has wrong format, using 99!\n");
+         }
          DatagramPacket packet = null;
          // Datagrams longer than 256 bytes are cut to 256 on receive, so the printed size is never
          // above 256.
@@ -223,6 +233,8 @@ public class PaneNetTest extends JPanel {
          }
          
          pane.txtareaOutput.append("Stopped Test\n");
+         //Free the port for the next test
+         if (socket != null) socket.close();
          
          //Set flag to indicate this thread is no longer running
          pane.m_bTestRunning = false;

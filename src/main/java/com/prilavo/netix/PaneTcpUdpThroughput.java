@@ -487,7 +487,8 @@ public class PaneTcpUdpThroughput extends JPanel implements MessageListener, Net
             });
             txtfldTargetIp.addFocusListener(new java.awt.event.FocusListener() {
                 public void focusLost(java.awt.event.FocusEvent e) {
-                    targetIpChanged();
+                    //Not when the error dialog of Enter takes the focus
+                    if (!e.isTemporary()) targetIpChanged();
                 }
                 public void focusGained(java.awt.event.FocusEvent e){}
             });

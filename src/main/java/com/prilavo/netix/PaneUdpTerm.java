@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.apache.log4j.Logger;
@@ -49,8 +50,8 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
 
   private AppProps appProps = AppProps.getInstance();
 
-  private boolean m_bStopUdpRx = false;
-  private boolean m_bUdpRxRunning = false;
+  private volatile boolean m_bStopUdpRx = false;
+  private volatile boolean m_bUdpRxRunning = false;
 
   //Used for receiving data
   DatagramSocket socketRx = null;
@@ -148,7 +149,7 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
       // binding while that one is still open fails. On failure the method returns without starting
       // a thread, so nothing receives until the port or target IP is changed again.
       socketRx = new DatagramSocket(appProps.getUdpTermProp().getSrcPort());
-    } catch (SocketException ex) {
+    } catch (SocketException | IllegalArgumentException ex) {
       getLogger().error(new StringBuffer("Error creating socket for receiving data - ").append(ex.getMessage()).toString());
       return;
     }
@@ -158,6 +159,8 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
     // The stop flag was cleared just before this; otherwise the new thread's loop would exit at
     // once on the stop request left over from the wait above.
     UdpRxThread rx = new UdpRxThread(this);
+    // Set before the start too, so that a second call at once waits for this thread
+    m_bUdpRxRunning = true;
     rx.start();
   }
 
@@ -199,8 +202,8 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
      * Receives messages and shows them on screen until told to stop.
      */
     public void run() {
-      // The running flag is set here, inside the new thread, and cleared only as the very last
-      // step of run.
+      // The running flag, set by startRxThread too, is cleared only as the very last step of
+      // run.
       pane.m_bUdpRxRunning = true;
       // Datagrams longer than 256 bytes are cut to their first 256 bytes; the rest is discarded.
       byte[] rxBuf = new byte[256];
@@ -259,7 +262,12 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
     txtareaMain.setText("");
   }
 
-  public void appendMsg(String str) {
+  public void appendMsg(final String str) {
+    // The receive thread calls this too, and the text area is only changed on the event thread
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(new Runnable() { public void run() { appendMsg(str); } });
+      return;
+    }
     // Builds one line per message: CRLF, then HH:MM:SS.mmm, then " - " and the text. At
     // 9:05:07.042 the prefix is "09:05:07.042 - "; a millisecond value of 7 is padded to "007", 42
     // to "042".
@@ -453,7 +461,8 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
       });
       txtfldTargetIp.addFocusListener(new FocusListener() {
           public void focusLost(FocusEvent e) {
-            targetIpChanged();
+            //Not when the error dialog of Enter takes the focus
+            if (!e.isTemporary()) targetIpChanged();
           }
           public void focusGained(FocusEvent e) {}
         });
@@ -609,8 +618,8 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
         public void actionPerformed(java.awt.event.ActionEvent e) {    
           getLogger().info("Sending UDP message");
 
+          DatagramSocket socket=null;
           try { 
-            DatagramSocket socket=null;
             
             DatagramPacket packetTx;
             char[] cBuf = txtfldTxData.getText().toCharArray();
@@ -640,6 +649,9 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
             // stored address, so nothing is sent and the error is only logged.
             getLogger().error(new StringBuffer("Error while sending UDP message - ").append(ex.getMessage()).toString());
           }   
+          finally {
+            if (socket != null) socket.close();
+          }
         } 
       });
     }

@@ -23,10 +23,10 @@ public class TcpThroughputTest extends Thread {
 
     private static Logger m_logger = null;
 
-    public boolean m_bRunning = false;
-    public boolean m_bStopTcpRx = false;
-    public boolean m_bRxMonitoring = false;
-    public boolean m_bRxMonitor = false;
+    public volatile boolean m_bRunning = false;
+    public volatile boolean m_bStopTcpRx = false;
+    public volatile boolean m_bRxMonitoring = false;
+    public volatile boolean m_bRxMonitor = false;
 
 
     BufferedInputStream m_bufIstrm = null;
@@ -115,7 +115,8 @@ public class TcpThroughputTest extends Thread {
 
 
     public void startRx1Test(int iTestRxCount) {
-        this.m_iTestRxCount = iTestRxCount;
+        // The request holds the count in two bytes, so at most 65535 bytes are asked for
+        this.m_iTestRxCount = Math.min(iTestRxCount, 0xFFFF);
 
 
         getLogger().info("Sending TCP message");
@@ -142,10 +143,9 @@ public class TcpThroughputTest extends Thread {
             // Start time for the rate calculation in run().
             this.m_iTestTimeStart = System.currentTimeMillis();
 
-            // The count is sent as two bytes, high byte first, so only its low 16 bits reach the
-            // target. For example, 1000 is sent as 0x03, 0xE8, and 70000 arrives as 4464. The
-            // timer above starts before this write, so the request's own send time is part of the
-            // measured interval.
+            // The count is sent as two bytes, high byte first. For example, 1000 is sent as 0x03,
+            // 0xE8. The timer above starts before this write, so the request's own send time is
+            // part of the measured interval.
             m_bufOstrm.write(txBuf);
             m_bufOstrm.flush();
 
@@ -350,8 +350,14 @@ public class TcpThroughputTest extends Thread {
 
                 }
 
-                 //if connection closed from other side
+                 //if connection closed from other side, close ours too and connect again on the next pass
                  if (iBytesRead == -1) {
+                     try {
+                         m_socket.close();
+                     } catch (IOException e1) {
+                     }
+                     m_bRxMonitoring = false;
+                     iBytesRead = 0;
  					try {
  						Thread.sleep(100);
  					} catch (InterruptedException e1) {

@@ -36,10 +36,10 @@ public class UdpTestTx extends JDialog {
 			btnSend.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 	            //Send a message to the target IP address and destination port of the UDP terminal settings
+		        //Create new datagram packet for sending
+		        DatagramSocket socket = null;
 				try {
 					
-			        //Create new datagram packet for sending
-			        DatagramSocket socket = null;
 
 					//Create byte array containing the message
 			        String message = "Hello From UdpTest";
@@ -63,6 +63,8 @@ public class UdpTestTx extends JDialog {
 					
 				} catch (Exception ex) {
 					System.out.println("Error while sending UDP message - " + ex.getMessage());
+				} finally {
+					if (socket != null) socket.close();
 				}				}
 			});
 		}

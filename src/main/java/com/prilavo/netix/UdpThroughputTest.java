@@ -67,13 +67,15 @@ public class UdpThroughputTest extends Thread {
    * @param iTestRxCount Number of messages to request, 250 bytes each
    */
   public void startUdpRx1Test(int iTestRxCount) {
-    m_iTestRxCount = iTestRxCount;
+    // The request holds the count in two bytes, so at most 65535 datagrams are asked for
+    m_iTestRxCount = Math.min(iTestRxCount, 0xFFFF);
     
     
     
     //Send the UDP Message
     getLogger().info ("Sending UDP message");
     
+    DatagramSocket socketTx = null;
     try { 
       m_iTestMode = TSTMODE_RX1;
       // For example, 40 datagrams are announced as 10000 bytes.
@@ -81,15 +83,14 @@ public class UdpThroughputTest extends Thread {
       
       byte[] txBuf = new byte[7];
       txBuf[0] = 1; //Cmd Request
-      // The count goes out as two bytes, high byte first, so only 0 to 65535 fits. For example,
-      // 300 is sent as 1 and 44.
+      // The count goes out as two bytes, high byte first. For example, 300 is sent as 1 and 44.
       txBuf[1] = (byte)(m_iTestRxCount>>8);  //RX Count Hi byte
       txBuf[2] = (byte)m_iTestRxCount;       //RX Count Lo byte
       txBuf[3] = 77;
       txBuf[4] = 88;
       txBuf[5] = 97;
       txBuf[6] = 117;
-      DatagramSocket socketTx = new DatagramSocket();
+      socketTx = new DatagramSocket();
       DatagramPacket packetTx = new DatagramPacket(txBuf, txBuf.length,
         InetAddress.getByAddress(getTargetIpByteArray(appProps.getUdpTermProp().getTargetIpAddress())), appProps.getUdpTermProp().getDstPort()); 
       
@@ -102,6 +103,11 @@ public class UdpThroughputTest extends Thread {
       
     } catch (Exception e1) {
       getLogger().error("Error while sending UDP message - " + e1.getMessage());
+      //No test runs without its request
+      m_iTestMode = TSTMODE_IDLE;
+      fireProgressMessage("Error while sending UDP message - " + e1.getMessage());
+    } finally {
+      if (socketTx != null) socketTx.close();
     }
     
   }  //--------------------------------------------------------------------------------------
@@ -115,13 +121,14 @@ public class UdpThroughputTest extends Thread {
    * @param iTestRxCount Number of messages to request, 250 bytes each
    */
   public void startUdpLoopbackTest(int iTestRxCount) {
-    m_iTestRxCount = iTestRxCount;
+    m_iTestRxCount = Math.min(iTestRxCount, 0xFFFF);
     
     
     
     //Send the UDP Message
     getLogger().info ("Requesting Loopback test");
     
+    DatagramSocket socketTx = null;
     try { 
       m_iTestMode = TSTMODE_LOOPBACK;
       fireProgressMessage("Requesting " + m_iTestRxCount + " Loopback UDP Datagrams (" + m_iTestRxCount*250 + " bytes) from target.");
@@ -136,7 +143,7 @@ public class UdpThroughputTest extends Thread {
       txBuf[4] = 88;
       txBuf[5] = 97;
       txBuf[6] = 117;
-      DatagramSocket socketTx = new DatagramSocket();
+      socketTx = new DatagramSocket();
       DatagramPacket packetTx = new DatagramPacket(txBuf, txBuf.length,
         InetAddress.getByAddress(getTargetIpByteArray(appProps.getUdpTermProp().getTargetIpAddress())), appProps.getUdpTermProp().getDstPort()); 
       
@@ -158,6 +165,11 @@ public class UdpThroughputTest extends Thread {
           
     } catch (Exception e1) {
       getLogger().error("Error while sending UDP message - " + e1.getMessage());
+      //No test runs without its request
+      m_iTestMode = TSTMODE_IDLE;
+      fireProgressMessage("Error while sending UDP message - " + e1.getMessage());
+    } finally {
+      if (socketTx != null) socketTx.close();
     }
     
   }  //--------------------------------------------------------------------------------------
@@ -176,13 +188,14 @@ public class UdpThroughputTest extends Thread {
     //Send the UDP Message
     getLogger().info ("Sending UDP message");
     
+    DatagramSocket socketTx = null;
     try { 
       m_iTestMode = TSTMODE_RX8;
       // The count bytes are zero here because run() always checks exactly 8 datagrams in this
       // mode.
       byte[] txBuf = {10,0,0,77,88,97,117}; //Cmd Request
       
-      DatagramSocket socketTx = new DatagramSocket();
+      socketTx = new DatagramSocket();
       DatagramPacket packetTx = new DatagramPacket(txBuf, txBuf.length,
         InetAddress.getByAddress(getTargetIpByteArray(appProps.getUdpTermProp().getTargetIpAddress())), appProps.getUdpTermProp().getDstPort()); 
       
@@ -192,6 +205,11 @@ public class UdpThroughputTest extends Thread {
       
     } catch (Exception e1) {
       getLogger().error("Error while sending UDP message - " + e1.getMessage());
+      //No test runs without its request
+      m_iTestMode = TSTMODE_IDLE;
+      fireProgressMessage("Error while sending UDP message - " + e1.getMessage());
+    } finally {
+      if (socketTx != null) socketTx.close();
     }
     
   }  //--------------------------------------------------------------------------------------
@@ -326,14 +344,17 @@ public class UdpThroughputTest extends Thread {
               for (int i = 0; i < 250; i++)
                 txBuf[i]=(byte)i;
               
+              DatagramSocket socketTx = null;
               try {
-                DatagramSocket socketTx = new DatagramSocket();
+                socketTx = new DatagramSocket();
                 DatagramPacket packetTx = new DatagramPacket(txBuf, txBuf.length,
                   InetAddress.getByAddress(getTargetIpByteArray(appProps.getUdpTermProp().getTargetIpAddress())), appProps.getUdpTermProp().getDstPort()); 
                 socketTx.send(packetTx);      
                 socketTx.close();
               } catch (Exception e) {
                 getLogger().error("Error while sending UDP message - " + e.getMessage());
+              } finally {
+                if (socketTx != null) socketTx.close();
               }
               
             } else {

@@ -61,7 +61,7 @@ public class InstallPaths {
 			
 			//Obtain a URL to the class file. Next we have to use URLDecoder to 
 			//get a path we can work with.
-			URL url = getClass().getResource(strResource2Find);
+			URL url = cls.getResource(strResource2Find);
 			// m_strInstallDir then stays null, and the path getters build strings that start with
 			// "null".
 			if (url == null) {
@@ -70,7 +70,8 @@ public class InstallPaths {
 				
 				String strCodePath = "";
 				try {
-					strCodePath = URLDecoder.decode(url.getFile(), "UTF-8");
+					// A '+' in the path is a plus, not an encoded space
+				strCodePath = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 					m_logger.debug("InstallPaths constructor found resource: " + strCodePath);
 				} catch (UnsupportedEncodingException e) {
 					m_logger.error("InstallPaths constructor cuased error with URLDecode.decode() function - " + e.getMessage());

@@ -67,6 +67,12 @@ public class Pair
      * @param obj
      * @return true if the parameter equals this object
      */
+    public int hashCode()
+    {
+        // Equal pairs have equal elements, and so the same hash
+        return m_objFirst.hashCode() * 31 + m_objSecond.hashCode();
+    }
+
     public boolean equals(Object obj)
     {
         if (this == obj)

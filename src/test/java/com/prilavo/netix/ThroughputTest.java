@@ -123,6 +123,30 @@ public class ThroughputTest {
 		waitMonitoring(m_tcpThread);
 		m_tcpThread.startRx1Test(5000);
 		assertRate(waitFor("Received ", 2));
+
+		//More than the two byte count holds
+		m_tcpThread.startRx1Test(70000);
+		assertRate(waitFor("Received ", 2));
+	}
+
+	@Test
+	public void tcpConnectionClosedByTheTargetIsMadeAgain() throws Exception {
+		m_udpThread.m_bRxMonitor = false;
+		m_tcpThread.m_bRxMonitor = false;
+		while (m_udpThread.m_bRxMonitoring || m_tcpThread.m_bRxMonitoring) Thread.sleep(10);
+		java.net.ServerSocket server = new java.net.ServerSocket(0);
+		server.setSoTimeout(5000);
+		AppProps.getInstance().getUdpTermProp().setDstPort(server.getLocalPort());
+		try {
+			m_tcpThread.m_bRxMonitor = true;
+			server.accept().close();
+			server.accept().close();
+		} finally {
+			m_tcpThread.m_bRxMonitor = false;
+			while (m_tcpThread.m_bRxMonitoring) Thread.sleep(10);
+			AppProps.getInstance().getUdpTermProp().setDstPort(54123);
+			server.close();
+		}
 	}
 
 	@Test
