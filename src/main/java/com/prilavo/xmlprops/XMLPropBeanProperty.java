@@ -199,11 +199,9 @@ public class XMLPropBeanProperty {
             m_iPropertyDataType = 13;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
-			  // Integer.decode accepts decimal, hex with a "0x" or "#" prefix, and octal with a
+			  // Long.decode accepts decimal, hex with a "0x" or "#" prefix, and octal with a
 			  // leading 0. For example "#FF0000" gives 16711680, "0xFF" gives 255, and "010" gives
-			  // 8.
-			  // Decoded as a long, so that a colour written with its alpha bits, such as
-			  // "0xff0000ff", still fits.
+			  // 8. As a long, a colour written with its alpha bits, such as "0xff0000ff", still fits.
 			  m_objPropertyInXML = Integer.valueOf(Long.decode(strValue).intValue());
 			} catch(java.lang.NumberFormatException e) { 
 			  //NumberFormatException - if cannot parse the string   
