@@ -1,6 +1,7 @@
 package com.prilavo.mxd;
 
 import com.prilavo.mxd.prop.AppProps;
+import com.prilavo.mxd.prop.GeneralProp;
 
 import java.awt.Color;
 import java.beans.PropertyChangeEvent;
@@ -135,11 +136,7 @@ public abstract class DebugHandler extends JPanel {
      * @return The message, or null if this handler has no message for the code.
      */
     public Message getMessage(Integer intMsgCode) {
-        Object obj = null;
-        if ((obj = mapMessages.get(intMsgCode)) == null) {
-            return null;
-        }
-        return (Message) obj;
+        return (Message) mapMessages.get(intMsgCode);
     }
 
 
@@ -150,7 +147,7 @@ public abstract class DebugHandler extends JPanel {
     public void init() {
         // Every handler instance registers its own listener on the shared general properties. The
         // new value is cast to Integer, so the property must carry an Integer.
-        AppProps.getInstance().getGeneralProp().addPropertyChangeListener("fontSize", new PropertyChangeListener() {
+        AppProps.getInstance().getGeneralProp().addPropertyChangeListener(GeneralProp.PROP_FONT_SIZE, new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 Iterator iter = listAttributeSets.iterator();
                 SimpleAttributeSet attrSet;
@@ -379,7 +376,7 @@ public abstract class DebugHandler extends JPanel {
         }
 
         //Send this character to this DebugHandler listeners
-        fireMessageAppended(Character.toString((char) iChar.intValue()), -1);
+        fireMessageAppended(Character.toString((char) iChar.intValue()), Message.TYPE_NOT_LOG);
 
     }
 
@@ -394,7 +391,7 @@ public abstract class DebugHandler extends JPanel {
     public void appendMessage(String str, int msgType) {
 
         // Type -1 is raw text: no new line, no timestamp, normal style.
-        if (msgType == -1) {
+        if (msgType == Message.TYPE_NOT_LOG) {
             //msgType of -1 is used if Chars are received for MSG.
             //Just append str exactly as it is
             try {
@@ -438,16 +435,16 @@ public abstract class DebugHandler extends JPanel {
 
             // Only types 0 to 3 insert the message text. Any other type still writes the timestamp
             // and still notifies listeners.
-            if (msgType == 3) {         //Error
+            if (msgType == Message.TYPE_ERROR) {         //Error
                 getDefaultStyledDocument().insertString(getDefaultStyledDocument().getLength(), str, attrsetError);
             }
-            else if (msgType == 2) {    //Warning
+            else if (msgType == Message.TYPE_WARN) {    //Warning
                 getDefaultStyledDocument().insertString(getDefaultStyledDocument().getLength(), str, attrsetWarn);
             }
-            else if (msgType == 1) {    //Info
+            else if (msgType == Message.TYPE_INFO) {    //Info
                 getDefaultStyledDocument().insertString(getDefaultStyledDocument().getLength(), str, attrsetInfo);
             }
-            else if (msgType == 0) {    //Debug
+            else if (msgType == Message.TYPE_DEBUG) {    //Debug
                 getDefaultStyledDocument().insertString(getDefaultStyledDocument().getLength(), str, attrsetDebug);
             }
 

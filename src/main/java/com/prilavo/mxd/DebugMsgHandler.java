@@ -192,9 +192,8 @@ public class DebugMsgHandler {
         return;
   
       /** At this point we hve two or more bytes in buffer */
-      Object obj = mapDebugHandlers.get(buf.get(0));
-      if (obj != null) {
-        DebugHandler debugHandler = (DebugHandler)obj;
+      DebugHandler debugHandler = (DebugHandler)mapDebugHandlers.get(buf.get(0));
+      if (debugHandler != null) {
         int bytesParsed;
         // parseCommand returns the number of bytes it consumed. A result of 0 or less leaves buf
         // unchanged until more bytes arrive.

@@ -180,11 +180,11 @@ public class MainPanel extends JPanel {
                                 m_tabbedPane.setSelectedIndex(indexNextTab);
 
                                 //Request focus on msg window of new tab
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).requestFocus();
+                                m_tabbedPane.getSelectedComponent().requestFocus();
                                 ((DebugHandler)m_tabbedPane.getSelectedComponent()).focusMsgWindow();
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).doLayout();
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).validate();
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).invalidate();
+                                m_tabbedPane.getSelectedComponent().doLayout();
+                                m_tabbedPane.getSelectedComponent().validate();
+                                m_tabbedPane.getSelectedComponent().invalidate();
                             }
                         });
                     } else if (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
@@ -203,11 +203,11 @@ public class MainPanel extends JPanel {
                                 m_tabbedPane.setSelectedIndex(indexNextTab);
 
                                 //Request focus on msg window of new tab
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).requestFocus();
+                                m_tabbedPane.getSelectedComponent().requestFocus();
                                 ((DebugHandler)m_tabbedPane.getSelectedComponent()).focusMsgWindow();
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).doLayout();
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).validate();
-                                ((DebugHandler)m_tabbedPane.getSelectedComponent()).invalidate();
+                                m_tabbedPane.getSelectedComponent().doLayout();
+                                m_tabbedPane.getSelectedComponent().validate();
+                                m_tabbedPane.getSelectedComponent().invalidate();
                             }
                         });
                     }
@@ -451,20 +451,12 @@ public class MainPanel extends JPanel {
         }
     }
 
-    private static Class mainPanelClass;
     /**
-     * The logger is created lazily on first use. Class.forName of this class yields the same class
-     * as MainPanel.class. log4j returns the same logger for the same class, so creating it twice
-     * gives the same result.
+     * The logger is created lazily on first use.
      */
     protected static Logger getLogger() {
         if (m_logger==null) {
-            Class c = mainPanelClass;
-            if (c==null) {
-              try { mainPanelClass = c = Class.forName("com.prilavo.mxd.MainPanel"); }
-              catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-            }
-            m_logger = Logger.getLogger(c);
+            m_logger = Logger.getLogger(MainPanel.class);
         }
         return m_logger;
     }
