@@ -402,7 +402,7 @@ public class PaneTcpUdpThroughput extends JPanel implements MessageListener, Net
      */
     protected static org.apache.log4j.Logger getLogger() {
         if (m_logger == null) {
-            m_logger = org.apache.log4j.Logger.getLogger(com.prilavo.netix.PaneUdpTerm.class);
+            m_logger = org.apache.log4j.Logger.getLogger(PaneTcpUdpThroughput.class);
         }
         return m_logger;
     }
@@ -856,18 +856,18 @@ public class PaneTcpUdpThroughput extends JPanel implements MessageListener, Net
             jPanel4.setLayout(new BoxLayout(getJPanel4(), BoxLayout.X_AXIS));
             jPanel4.add(getBtnUdpLbTestStart(), null);
             jPanel4.add(jLabel41, null);
-            jPanel4.add(getTxtfldTst2RxCount1(), null);
+            jPanel4.add(getTxtfldTst2RxCount(), null);
             jPanel4.add(jLabel51, null);
         }
         return jPanel4;
     }
 
     /**
-     * This method initializes txtfldTst2RxCount1	
+     * This method initializes txtfldTst2RxCount	
      * 	
      * @return JTextField	
      */
-    private JTextField getTxtfldTst2RxCount1() {
+    private JTextField getTxtfldTst2RxCount() {
         if (txtfldTst2RxCount == null) {
             txtfldTst2RxCount = new JTextField();
             txtfldTst2RxCount.setText("100");

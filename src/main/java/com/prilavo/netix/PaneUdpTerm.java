@@ -1,6 +1,7 @@
 package com.prilavo.netix;
 
 import com.prilavo.netix.prop.AppProps;
+import com.prilavo.netix.prop.UdpTermProp;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -84,18 +85,18 @@ public class PaneUdpTerm extends JPanel implements NetixTab {
     
     // Source port and target IP changes restart the receive thread, whether they come from these
     // fields or from elsewhere.
-    appProps.getUdpTermProp().addPropertyChangeListener("srcPort", new PropertyChangeListener() {
+    appProps.getUdpTermProp().addPropertyChangeListener(UdpTermProp.PROP_SRCPORT, new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent evt) {
         startRxThread();
       }
     });
-    appProps.getUdpTermProp().addPropertyChangeListener("dstPort", new PropertyChangeListener() {
+    appProps.getUdpTermProp().addPropertyChangeListener(UdpTermProp.PROP_DSTPORT, new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent evt) {
         //Destination port is only used when sending, nothing to restart
       }
     });
     
-    appProps.getUdpTermProp().addPropertyChangeListener("targetIp", new PropertyChangeListener() {
+    appProps.getUdpTermProp().addPropertyChangeListener(UdpTermProp.PROP_TARGET_IP, new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent evt) {
         startRxThread();
       }

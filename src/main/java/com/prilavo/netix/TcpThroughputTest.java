@@ -86,29 +86,14 @@ public class TcpThroughputTest extends Thread {
      */
     public static final int TSTMODE_RX8 = 10;
 
-    /** Cached class used to name the logger. */
-    static Class loggerClass;
-
     public TcpThroughputTest() {
         m_iTestMode = TSTMODE_IDLE; //Set test mode to idle
     }
 
     /** Creates the static logger object if needed, and then returns this logger object. */
     protected static Logger getLogger() {
-        // Built on first use. The logger is named after the class
-        // com.prilavo.netix.UdpThroughputTest, and if that class cannot be loaded the error is
-        // rethrown as NoClassDefFoundError.
         if (m_logger == null) {
-            Class clazz = loggerClass;
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.prilavo.netix.UdpThroughputTest");
-                } catch (ClassNotFoundException x) {
-                    throw new NoClassDefFoundError(x.getMessage());
-                }
-                loggerClass = clazz;
-            }
-            m_logger = Logger.getLogger(clazz);
+            m_logger = Logger.getLogger(TcpThroughputTest.class);
         }
         return m_logger;
     }
@@ -138,7 +123,7 @@ public class TcpThroughputTest extends Thread {
             fireProgressMessage("Requesting " + m_iTestRxCount + " bytes from target.");
 
             //Create byte array to establish connection and receive m_iTestRxCount bytes
-            byte[] txBuf = { 0x01, (byte) (m_iTestRxCount >> 8), (byte) m_iTestRxCount, 0x4D, (byte)0x58, 0x61, 0x75};
+            byte[] txBuf = { 0x01, (byte) (m_iTestRxCount >> 8), (byte) m_iTestRxCount, 0x4D, 0x58, 0x61, 0x75};
 
             // Start time for the rate calculation in run().
             this.m_iTestTimeStart = System.currentTimeMillis();
@@ -172,7 +157,7 @@ public class TcpThroughputTest extends Thread {
 
             //Create byte array to tell Target to loopback m_iTestRxCount TCP messages of 250bytes each.
             //(this.m_iTestRxCount >> 8) is Upper 8 bits of message count,  this.m_iTestRxCount is lower 8 bits
-            byte[] txBuf = { 0x02, (byte) (this.m_iTestRxCount >> 8), (byte) this.m_iTestRxCount, 0x4D, (byte)0x58, 0x61, 0x75};
+            byte[] txBuf = { 0x02, (byte) (this.m_iTestRxCount >> 8), (byte) this.m_iTestRxCount, 0x4D, 0x58, 0x61, 0x75};
 
             m_bufOstrm.write(txBuf);
             m_bufOstrm.flush();

@@ -386,7 +386,7 @@ public class UdpThroughputTest extends Thread {
               int offset = 0;
               boolean error = false;
               while (offset<packet.getLength()) {
-                int byteData = (int)(rxBuf[offset]&0xFF);
+                int byteData = rxBuf[offset]&0xFF;
                 // Each byte must equal its offset modulo 256, so byte 300 must hold 44.
                 if (byteData != offset%256){
                   getLogger().error("Byte " + offset + " Is: " + byteData + ", Should be: " + offset%256);
