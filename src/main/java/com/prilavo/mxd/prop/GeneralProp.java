@@ -11,10 +11,9 @@ import java.io.Serializable;
 public class GeneralProp extends XMLPropBean implements Serializable {
 
     /**
-     * These names are passed with the property change events. Note that PROP_LAST_SAVED_STRING
-     * carries "lastSavedFile".
+     * These names are passed with the property change events.
      */
-    public static final String PROP_LAST_SAVED_STRING = "lastSavedFile";
+    public static final String PROP_LAST_SAVED_FILE = "lastSavedFile";
     public static final String PROP_LAST_LOADED_FILE = "lastLoadedFile";
     public static final String PROP_STARTUP_FULLSCREEN = "startupFullscreen";
 	public static final String PROP_FRAME_RESIZABLE = "frameResizable";
@@ -84,7 +83,7 @@ public class GeneralProp extends XMLPropBean implements Serializable {
 		if (!lastSavedFile.equals(lastSavedFileNew)) {
 			String strOld = lastSavedFile;
 			lastSavedFile = lastSavedFileNew;
-			m_propChangeSupport.firePropertyChange(PROP_LAST_SAVED_STRING, strOld, lastSavedFileNew);
+			m_propChangeSupport.firePropertyChange(PROP_LAST_SAVED_FILE, strOld, lastSavedFileNew);
 		}
 	}
 

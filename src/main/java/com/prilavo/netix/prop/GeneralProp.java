@@ -12,10 +12,9 @@ public class GeneralProp extends XMLPropBean implements Serializable {
 
   
   /**
-   * Property names given to listeners when a value changes. The constant name differs from its
-   * value "lastSavedFile".
+   * Property names given to listeners when a value changes.
    */
-  static public final String PROP_LAST_SAVED_STRING="lastSavedFile";
+  static public final String PROP_LAST_SAVED_FILE="lastSavedFile";
   static public final String PROP_LAST_LOADED_FILE="lastLoadedFile";
   static public final String PROP_STARTUP_FULLSCREEN="startupFullscreen";
   static public final String PROP_FRAME_RESIZABLE="frameResizable";
@@ -97,7 +96,7 @@ public class GeneralProp extends XMLPropBean implements Serializable {
     if (! this.lastSavedFile.equals(newValue)) {
       String oldValue=this.lastSavedFile;
       this.lastSavedFile = newValue;
-      this.m_propChangeSupport.firePropertyChange(PROP_LAST_SAVED_STRING, oldValue, newValue);
+      this.m_propChangeSupport.firePropertyChange(PROP_LAST_SAVED_FILE, oldValue, newValue);
     }
   }
   
