@@ -131,14 +131,14 @@ public class Mxfsee extends Mxfs {
       }
       listFiles.add(fParsed);
 
-      FAT fat = new FAT(iAddress, 0x00000000, (int)fParsed.length(), wf.getFatName());
+      FAT fat = new FAT(iAddress, FAT.ATTR_NORMAL, (int)fParsed.length(), wf.getFatName());
       bOk &= fat.write(bufos);
       // Each file starts right after the previous one. iAddress is an int, and only its low 3
       // bytes are written.
       iAddress += fParsed.length();
     }
     //create the End of Fat...
-    FAT fat = new FAT(0x00000000, 0x80, 0x00, "endoffat.end");
+    FAT fat = new FAT(0x00000000, FAT.ATTR_EOF, 0x00, "endoffat.end");
     bOk &= fat.write(bufos);
     //append the contents of all files
     iter = listFiles.iterator();

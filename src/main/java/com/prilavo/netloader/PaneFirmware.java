@@ -818,17 +818,14 @@ public class PaneFirmware extends JPanel {
 					iCurrentTargetAction = TARGET_ERASING;
 					updateButtonStates();
 
-					int i = 0;
-					if (i < 10) {
-						if (m_updateFirmware.eraseFlash() == true) {
-							getLogger().info("Erased Target successfully!");
-							appendMsg("Target successfully erased");
-						} else {
-							getLogger().error("Error while trying to erase Target!");
-							appendMsg("Error while erasing flash, target was NOT successfully programmed!");
-							bError = true;
-							m_bConnected = false;
-						}
+					if (m_updateFirmware.eraseFlash() == true) {
+						getLogger().info("Erased Target successfully!");
+						appendMsg("Target successfully erased");
+					} else {
+						getLogger().error("Error while trying to erase Target!");
+						appendMsg("Error while erasing flash, target was NOT successfully programmed!");
+						bError = true;
+						m_bConnected = false;
 					}
 
 					//Program device
@@ -875,8 +872,7 @@ public class PaneFirmware extends JPanel {
 		DatagramSocket dsock = null;
 		try {
 			
-			String data = str;
-			char[] cBuf = data.toCharArray();
+			char[] cBuf = str.toCharArray();
 			byte txBuf[] = new byte[cBuf.length];
 
 			//Convert char array to byte array, we are assuming ASCII (8 bits) characters
@@ -922,8 +918,6 @@ public class PaneFirmware extends JPanel {
 					getLogger().info("Ip address format is wrong!");
 					return;
 				}
-				
-		new File(txtfldWebpage.getText());
 
 		if (checkboxResetBeforeConnect.isSelected()) {
 			//Get password. Display password dialog box if not already created

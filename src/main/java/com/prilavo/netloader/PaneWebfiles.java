@@ -168,8 +168,7 @@ public class PaneWebfiles extends JPanel {
 	protected static Logger getLogger() {
 		// The logger is created on first use and reused afterwards.
 		if (m_logger == null) {
-			Logger newLogger = Logger.getLogger(PaneWebfiles.class);
-			m_logger = newLogger;
+			m_logger = Logger.getLogger(PaneWebfiles.class);
 		}
 		return m_logger;	
 	}
@@ -938,7 +937,7 @@ System.out.println("Len = "+astr.length);
 		if (m_propMxweb.getFsysId() != null) {
 			//Set correct item for JCombobox
 			for(int i=0; i<comboboxFsysType.getItemCount(); i++) {
-				if (((Integer)((Pair)comboboxFsysType.getItemAt(i)).getSecond()).equals(m_propMxweb.getFsysId())) {
+				if (((Pair)comboboxFsysType.getItemAt(i)).getSecond().equals(m_propMxweb.getFsysId())) {
 					comboboxFsysType.setSelectedIndex(i);
 				}
 			}

@@ -160,8 +160,7 @@ public class TargetBoard {
      * @see         org.apache.log4j.Logger
      */
     protected static Logger getLogger() {
-    	// Logs under the UpdateFirmware category, so this class's messages share that logger.
-    	if(m_logger==null) m_logger = Logger.getLogger(UpdateFirmware.class);
+    	if(m_logger==null) m_logger = Logger.getLogger(TargetBoard.class);
          return m_logger;
     }
 	

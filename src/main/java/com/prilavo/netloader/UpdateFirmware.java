@@ -150,17 +150,17 @@ public class UpdateFirmware {
 	            		strBuf.append("Sent Hdr: ");
 	            		// The first 8 bytes are the header and the data follows from offset 8;
 	            		// masking with 0xFF prints each byte as 0 to 255.
-	            		for(int j=0; j<8; j++) strBuf.append(txNetloaderPckt.getBuffer()[j] & 0xFF).append(' ');
+	            		for(int j=0; j<NetloaderPacket.HEADER_LENGTH; j++) strBuf.append(txNetloaderPckt.getBuffer()[j] & 0xFF).append(' ');
 	            		strBuf.append("Data: ");
-	            		for(int j=0; j<txNetloaderPckt.getDataLength(); j++) strBuf.append(txNetloaderPckt.getBuffer()[j+8] & 0xFF).append(' ');
+	            		for(int j=0; j<txNetloaderPckt.getDataLength(); j++) strBuf.append(txNetloaderPckt.getBuffer()[j+NetloaderPacket.HEADER_LENGTH] & 0xFF).append(' ');
 	            		getLogger().error(strBuf.toString());
 	            		if(bSendProgressMessages) fireProgressMessage(strBuf.toString());
 	            		
 	            		strBuf.setLength(0);
 	            		strBuf.append("Rcvd Hdr: ");
-	            		for(int j=0; j<8; j++) strBuf.append(rxNetloaderPckt.getBuffer()[j] & 0xFF).append(' ');
+	            		for(int j=0; j<NetloaderPacket.HEADER_LENGTH; j++) strBuf.append(rxNetloaderPckt.getBuffer()[j] & 0xFF).append(' ');
 	            		strBuf.append("Data: ");
-	            		for(int j=0; j<rxNetloaderPckt.getDataLength(); j++) strBuf.append(rxNetloaderPckt.getBuffer()[j+8] & 0xFF).append(' ');
+	            		for(int j=0; j<rxNetloaderPckt.getDataLength(); j++) strBuf.append(rxNetloaderPckt.getBuffer()[j+NetloaderPacket.HEADER_LENGTH] & 0xFF).append(' ');
 	            		getLogger().error(strBuf.toString());
             		    if(bSendProgressMessages) fireProgressMessage(strBuf.toString());
 	            	}
@@ -195,7 +195,6 @@ public class UpdateFirmware {
      * @return     Returns 0 if all ok, else -1
      */
     public int connect() {
-    	AppProps.getInstance().getFirmwareProp();
     	DatagramSocket socket = null;
     	NetloaderPacket txNetloaderPckt = new NetloaderPacket();
     	
@@ -208,7 +207,7 @@ public class UpdateFirmware {
     				// The reply carries 3 hardware id bytes followed by 2 bootloader version
     				// bytes.
     				txNetloaderPckt.setDataLength(0x05);		//5 bytes (hw info and bootloader version)
-    				txNetloaderPckt.setCommand(0x01);
+    				txNetloaderPckt.setCommand(NetloaderPacket.CMD_ID_REQUEST);
 
     				NetloaderPacket rxNetloaderPckt = new NetloaderPacket();
 	            	// One attempt with a 5 second timeout and no echo comparison, since the reply
@@ -310,7 +309,7 @@ public class UpdateFirmware {
     		if ((socket = createSocket()) != null) {
     			
     				
-    			txNetloaderPckt.setCommand(0x04);		//erase flash command
+    			txNetloaderPckt.setCommand(NetloaderPacket.CMD_ERASE_PROGMEM);		//erase flash command
 				txNetloaderPckt.setOffset(iStartAdr);
 				txNetloaderPckt.setDataLength(iBlocks-1);
 							
@@ -355,7 +354,7 @@ public class UpdateFirmware {
     	try {
     		if ((socket = createSocket()) != null) {
 				txNetloaderPckt.setOffset(0x13);
-				txNetloaderPckt.setCommand(0x06);
+				txNetloaderPckt.setCommand(NetloaderPacket.CMD_EXIT_BOOTLOADER);
 				txNetloaderPckt.setDataLength(0x00);
 											
 
@@ -481,10 +480,10 @@ public class UpdateFirmware {
             		                        //construct packet			        						
 					                        int iDataBytesSent=0;
         									txNetloaderPckt.setOffset(currAddress);
-        									txNetloaderPckt.setCommand(0x02);			//program flash command
+        									txNetloaderPckt.setCommand(NetloaderPacket.CMD_WRITE_EEFLASH);			//program flash command
         									
         									//copy data into packet buffer
-				        					while((iDataBytesSent < 248) && (currAddress <= endAddress)) {		//note iDataBytesSent is incremented further below
+				        					while((iDataBytesSent < NetloaderPacket.DATA_LENGTH) && (currAddress <= endAddress)) {		//note iDataBytesSent is incremented further below
 					        					if (cancelCheck()) {
 						                            bError = true;
 						                            break dataBlocks;
@@ -519,7 +518,7 @@ public class UpdateFirmware {
 						        			}
 			        			
 			        			
-        									if (iDataBytesSent > 248) {
+        									if (iDataBytesSent > NetloaderPacket.DATA_LENGTH) {
                                                 fireProgressMessage("ERROR! Data length must be less then 249");
             						            bError = true;
         									    break dataBlocks;

@@ -57,9 +57,7 @@ public class UpdateWebfiles   {
      */
     public int connect()
     {
-    	// Fetches the webpage properties without using them and always reports success, returning
-    	// 0.
-    	AppProps.getInstance().getWebpageProp();
+    	// Always reports success, returning 0.
         fireProgressMessage("Established FTP connection with target!");
         return 0;
     }

@@ -73,9 +73,9 @@ public class Webfile implements Comparable{
 	public boolean isCompressed()
 	{
 		 //get compress attribute. If true of false, then return it
-		if (!mapFileParserAttributes.containsKey("zip")) return false;
+		if (!mapFileParserAttributes.containsKey(FileParser.ATTR_ZIP)) return false;
 		
-		String value = (String)mapFileParserAttributes.get("zip");
+		String value = (String)mapFileParserAttributes.get(FileParser.ATTR_ZIP);
 		// Only a value starting with '1' counts as compressed. An empty value throws
 		// StringIndexOutOfBoundsException.
 		if (value.charAt(0) == '1')
@@ -104,12 +104,12 @@ public class Webfile implements Comparable{
 	{
 		if (bCompressed)
 		{
-			addAttribute("zip", "1");
+			addAttribute(FileParser.ATTR_ZIP, "1");
     		getLogger().info("Webfile setCompressed called");
 		}
 		else
 		{
-			mapFileParserAttributes.remove("zip");
+			mapFileParserAttributes.remove(FileParser.ATTR_ZIP);
 		}
 	}
 	

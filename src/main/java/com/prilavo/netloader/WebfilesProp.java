@@ -1,5 +1,7 @@
 package com.prilavo.netloader;
 
+import com.prilavo.netloader.parsers.FileParser;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -137,7 +139,7 @@ public class WebfilesProp {
 									Webfile wf = new Webfile(new File(f.getParent(), strFileName));
 									
 									//Add all parse attributes to Webfile
-									wf.addAttribute("zip", bCompressed ? "1" : "0");
+									wf.addAttribute(FileParser.ATTR_ZIP, bCompressed ? "1" : "0");
 									
 									mapWebfiles.put(strFileName, wf);
 		

@@ -1,5 +1,7 @@
 package com.prilavo.netloader;
 
+import com.prilavo.netloader.parsers.FileParser;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -222,11 +224,11 @@ public class WebfilesTable extends JTable {
 			   Boolean bool = (Boolean)myTableModel.getValueAt(i, 1);
 			   // The read-only instance maps to zip "0". Other values follow their checkbox state.
 			   if (bool == boolFalseNoEdit)
-				   wf.addAttribute("zip", "0");
+				   wf.addAttribute(FileParser.ATTR_ZIP, "0");
 			   else if (bool == boolTrueNoEdit)
-				   wf.addAttribute("zip", "1");
+				   wf.addAttribute(FileParser.ATTR_ZIP, "1");
 			   else
-				   wf.addAttribute("zip", (bool.booleanValue() ? "1" : "0"));
+				   wf.addAttribute(FileParser.ATTR_ZIP, (bool.booleanValue() ? "1" : "0"));
 			   
 			   map.put(strFileName, wf);
 		   }
@@ -246,11 +248,11 @@ public class WebfilesTable extends JTable {
 				 String strName = pathname.getName();
 				 
 				//Check if format of file is ok
-				   int index2 = strName.lastIndexOf('.');
+				   int indexDot = strName.lastIndexOf('.');
 				   // Rejects extensions longer than three letters: "index.htm" (dot at 5, length
 				   // 9) passes, "page.html" (dot at 4, length 9) fails. Without a dot, only names
 				   // up to three characters pass.
-				   if (strName.length() > index2+4)
+				   if (strName.length() > indexDot+4)
 					   return false;
 				   return true;								 
 				}

@@ -12,8 +12,8 @@ import java.io.Serializable;
  */
 public class GeneralProp extends XMLPropBean implements Serializable {
 
-  /** Field name to access the lastSavedString */
-  public static final String PROP_LAST_SAVED_STRING = "lastSavedFile";
+  /** Field name to access the lastSavedFile */
+  public static final String PROP_LAST_SAVED_FILE = "lastSavedFile";
 
   /** Field name to access the lastLoadedFile */
   public static final String PROP_LAST_LOADED_FILE = "lastLoadedFile";
@@ -91,8 +91,7 @@ public class GeneralProp extends XMLPropBean implements Serializable {
     if (!lastSavedFile.equals(lastSavedFileNew)) {
       String strOld = lastSavedFile;
       lastSavedFile = lastSavedFileNew;
-      // The key string is "lastSavedFile", despite the constant's name.
-      m_propChangeSupport.firePropertyChange(PROP_LAST_SAVED_STRING, strOld, lastSavedFileNew);
+      m_propChangeSupport.firePropertyChange(PROP_LAST_SAVED_FILE, strOld, lastSavedFileNew);
     }
   }
   
