@@ -20,7 +20,7 @@ import org.dom4j.tree.DefaultElement;
 public class XMLPropBeanProperty {
 
   /** Used internally by XMLPropBean.  */
-  protected transient Object[] aobj1 = new Object[1];
+  protected transient Object[] m_aobjArg = new Object[1];
 
   /**
    * The XMLPropBean bean that this property belongs to.
@@ -123,17 +123,17 @@ public class XMLPropBeanProperty {
 		// The type is lowercased so that "Float", "FLOAT" and "float" all select the same branch.
 		// getDataTypeString then returns the lowercased form.
 		m_strPropertyDataType = m_strPropertyDataType.toLowerCase();
-        char cFistCharOfTypeName = m_strPropertyDataType.charAt(0);
+        char cFirstCharOfTypeName = m_strPropertyDataType.charAt(0);
         
 		// The switch is on the first letter, and the full name is then compared. Codes assigned
 		// are bool 0, byte 1, char 2, int 3, float 5, short 6, double 7, string 11, class 12,
 		// colour 13, font 14, date 15, time 16 and datetime 17. Anything unrecognised gets 100.
-		if (cFistCharOfTypeName == 's') {
+		if (cFirstCharOfTypeName == 's') {
           if (m_strPropertyDataType.equals("string")) {
-            m_iPropertyDataType = 11;
+            m_iPropertyDataType = XMLPropBean.TYPE_STRING;
             m_objPropertyInXML = m_eleProp.attributeValue("value");
 		  } else if(m_strPropertyDataType.equals("short")) {
-			m_iPropertyDataType = 6;
+			m_iPropertyDataType = XMLPropBean.TYPE_PRIM_SHORT;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = new Short(strValue);
@@ -142,9 +142,9 @@ public class XMLPropBeanProperty {
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse short - "+strValue, e);
 			}
           }
-		} else if (cFistCharOfTypeName == 'f') {
+		} else if (cFirstCharOfTypeName == 'f') {
           if (m_strPropertyDataType.equals("float")) {
-            m_iPropertyDataType = 5;
+            m_iPropertyDataType = XMLPropBean.TYPE_PRIM_FLOAT;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = new Float(strValue);
@@ -153,7 +153,7 @@ public class XMLPropBeanProperty {
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse float - "+strValue, e);
 			}
 		  } else if(m_strPropertyDataType.equals("font")) {
-			m_iPropertyDataType = 14;
+			m_iPropertyDataType = XMLPropBean.TYPE_FONT;
             String strFontName  = m_eleProp.attributeValue("name");
             String strFontSize  = m_eleProp.attributeValue("size");
             String strFontStyle = m_eleProp.attributeValue("style");
@@ -192,11 +192,11 @@ public class XMLPropBeanProperty {
           } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-            m_iPropertyDataType = 100;
+            m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
           }
-		} else if (cFistCharOfTypeName == 'c') {
+		} else if (cFirstCharOfTypeName == 'c') {
           if (m_strPropertyDataType.equals("colour")) {
-            m_iPropertyDataType = 13;
+            m_iPropertyDataType = XMLPropBean.TYPE_COLOUR;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  // Long.decode accepts decimal, hex with a "0x" or "#" prefix, and octal with a
@@ -208,20 +208,20 @@ public class XMLPropBeanProperty {
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse color - "+strValue, e);
 			}
           } else if (m_strPropertyDataType.equals("class")) {
-            m_iPropertyDataType = 12;
+            m_iPropertyDataType = XMLPropBean.TYPE_CLASS;
             m_objPropertyInXML = m_eleProp.attributeValue("value");
           } else if (m_strPropertyDataType.equals("char")) {
-            m_iPropertyDataType = 2;
+            m_iPropertyDataType = XMLPropBean.TYPE_PRIM_CHAR;
             String strValue = m_eleProp.attributeValue("value");
 			if ((strValue != null) && (strValue.length() > 0)) m_objPropertyInXML = new Character(strValue.charAt(0));
 		  } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-            m_iPropertyDataType = 100;
+            m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
           }
-		} else if (cFistCharOfTypeName == 'i') {
+		} else if (cFirstCharOfTypeName == 'i') {
           if (m_strPropertyDataType.equals("int")) {
-            m_iPropertyDataType = 3;
+            m_iPropertyDataType = XMLPropBean.TYPE_PRIM_INT;
             String strValue = m_eleProp.attributeValue("value");
             try {
               m_objPropertyInXML = new Integer(strValue);
@@ -232,11 +232,11 @@ public class XMLPropBeanProperty {
 		  } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-            m_iPropertyDataType = 100;
+            m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
           } 
-		} else if (cFistCharOfTypeName == 'b') {
+		} else if (cFirstCharOfTypeName == 'b') {
           if (m_strPropertyDataType.equals("byte")) {
-            m_iPropertyDataType = 1;
+            m_iPropertyDataType = XMLPropBean.TYPE_PRIM_BYTE;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = new Byte(strValue);
@@ -245,7 +245,7 @@ public class XMLPropBeanProperty {
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse byte - "+strValue, e);
 			}
 		  } else if (m_strPropertyDataType.startsWith("bool")) {
-            m_iPropertyDataType = 0;
+            m_iPropertyDataType = XMLPropBean.TYPE_PRIM_BOOL;
             String strValue = m_eleProp.attributeValue("value");
             char c;
             try {
@@ -260,11 +260,11 @@ public class XMLPropBeanProperty {
           } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-            m_iPropertyDataType = 100;
+            m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
           }
-		} else if (cFistCharOfTypeName == 't') {
+		} else if (cFirstCharOfTypeName == 't') {
           if (m_strPropertyDataType.equals("time")) {
-            m_iPropertyDataType = 16;
+            m_iPropertyDataType = XMLPropBean.TYPE_TIME;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  // A parse failure here, or in any branch above, still sets the data type code but
@@ -276,11 +276,11 @@ public class XMLPropBeanProperty {
 		  } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-            m_iPropertyDataType = 100;
+            m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
           }
-		} else if (cFistCharOfTypeName == 'd') {
+		} else if (cFirstCharOfTypeName == 'd') {
           if (m_strPropertyDataType.equals("double")) {
-            m_iPropertyDataType = 7;
+            m_iPropertyDataType = XMLPropBean.TYPE_PRIM_DOUBLE;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = new Double(strValue);
@@ -289,7 +289,7 @@ public class XMLPropBeanProperty {
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse double - "+strValue, e);
 			}
           } else if (m_strPropertyDataType.equals("date")) {
-            m_iPropertyDataType = 15;
+            m_iPropertyDataType = XMLPropBean.TYPE_DATE;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  // The month is parsed as a name in the default locale using the pattern dd-MMM-yyyy.
@@ -298,7 +298,7 @@ public class XMLPropBeanProperty {
 			  Logger.getLogger(XMLPropBeanProperty.class).error("Unable to parse date - "+strValue, e);
 			}
           } else if (m_strPropertyDataType.equals("datetime")) {
-            m_iPropertyDataType = 17;
+            m_iPropertyDataType = XMLPropBean.TYPE_DATETIME;
 			String strValue = m_eleProp.attributeValue("value");
 			try {
 			  m_objPropertyInXML = datetime.parse(strValue);
@@ -308,16 +308,16 @@ public class XMLPropBeanProperty {
           } else {
 			//Error, this is bad
 			Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-            m_iPropertyDataType = 100;
+            m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
           }
         } else {
 		  //Error, this is bad
 		  Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice Illegal datatype detected: " + m_strPropertyDataType);
-          m_iPropertyDataType = 100;
+          m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
         }
       } else {
         Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice - No 'type' attribute declared");
-        m_iPropertyDataType = 100;
+        m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
       }
       
       //Check if the Element has a nested element called "range"
@@ -343,7 +343,7 @@ public class XMLPropBeanProperty {
       //XML not found for "strPropertyName" was not found, create one for the editor!
       m_eleProp = new DefaultElement(strPropertyName);
       m_eleProp.addAttribute("type", "").addAttribute("value", "");
-      m_iPropertyDataType = 100;
+      m_iPropertyDataType = XMLPropBean.TYPE_INVALID;
       Logger.getLogger(XMLPropBeanProperty.class).error("Err: BeanChoice could not find the Element for "+strPropertyName);
     }
   }

@@ -81,7 +81,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
     final static String STR_TYPE = ATR_TYPE;
 
     /** Buffer used for invoking methods by reflection (must alwayas be of size 1) */
-    protected transient Object aobj1[] = new Object[1];
+    protected transient Object m_aobjArg[] = new Object[1];
 
     private final transient Class  m_aclassString[] = {String.class};
     private final transient Class  m_aclassFont[]   = {Font.class};
@@ -123,9 +123,8 @@ public abstract class XMLProps  implements XMLPropsRmi {
     }
 
     public XMLProp getXMLProp(String strXMLPropName) {
-        Object obj = m_mapXMLProp.get(strXMLPropName);
         // An unknown name gives null.
-        if (obj == null) return null; else return (XMLProp)obj;
+        return (XMLProp)m_mapXMLProp.get(strXMLPropName);
     }
 
     /**
@@ -205,7 +204,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
 
             // Only XMLPropBean entries are filled from the file; XMLPropList entries are left as
             // they are.
-            if (propCurr.getXMLPropType() == "XMLPropBean") {
+            if (propCurr.getXMLPropType() == XMLProp.ELE_XMLPROPBEAN) {
                 String strPropName = propCurr.getXMLPropName();
                 //Look for a Node with a name attribute with the same name as the current property.
                 Node nodePropBean = eleProps.selectSingleNode("/XMLProps/XMLPropBean[@name='" + strPropName + "']");
@@ -215,7 +214,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
                 } else if (nodePropBean.getNodeType() == Node.ELEMENT_NODE) {
                     updateBeanWithEle((XMLPropBean)propCurr, (Element)nodePropBean);
                 }
-            } else if (propCurr.getXMLPropType() == "XMLPropList") {
+            } else if (propCurr.getXMLPropType() == XMLProp.ELE_XMLPROPLIST) {
                 //XMLPropLists are not loaded from the XML file
             }
         }
@@ -270,31 +269,31 @@ public abstract class XMLProps  implements XMLPropsRmi {
             if (strType == null) {
                 //Elements without a type are skipped
             } else {
-                char cFistCharOfTypeName;
+                char cFirstCharOfTypeName;
                 // Type names are matched case-insensitively. The first-character test only narrows
                 // the branch; the full equals still decides.
                 strType = strType.toLowerCase();
-                cFistCharOfTypeName = strType.charAt(0);
+                cFirstCharOfTypeName = strType.charAt(0);
 
-                if ((cFistCharOfTypeName == 's') && (strType.equals("string"))) {
+                if ((cFirstCharOfTypeName == 's') && (strType.equals("string"))) {
                     if (strValue!=null) {
                         try {
                             // The shared one-slot array is overwritten for every element, so
                             // loading must not run on the same instance from more than one thread
                             // at a time.
-                            aobj1[0] = strValue;
+                            m_aobjArg[0] = strValue;
                             // The setter name is "set" followed by the element name exactly as
                             // written in the XML, so element <Foo> needs a public setFoo(String).
                             // The case of the element name matters.
                             Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassString);
-                            m.invoke(xmlPropBean, aobj1);
+                            m.invoke(xmlPropBean, m_aobjArg);
                         } catch (NoSuchMethodException e) {
                             System.err.println("Err: " + m_fileProps.getName() + " contains an undefined element(String): " + strEleName);
                         } catch (Exception ex) {
                             Logger.getLogger(XMLProps.class).error("Error while invoking method set"+strEleName, ex);
                         }
                     }
-                } else if ((cFistCharOfTypeName == 'f') && (strType.equals("font"))) {
+                } else if ((cFirstCharOfTypeName == 'f') && (strType.equals("font"))) {
                     try {
                         //Fist get additional attributes defined for Font objects
                         String strFontName = eleCurr.attributeValue(ATR_FONT_NAME);
@@ -328,13 +327,13 @@ public abstract class XMLProps  implements XMLPropsRmi {
                         // font, even if a size or style was given.
                         if (strFontName != null) {
                             //Now that we have all the data, we can construct a Font object and use it to invoke the correct setXX method
-                            aobj1[0] = new Font(strFontName, iFontStyle, iFontSize);
+                            m_aobjArg[0] = new Font(strFontName, iFontStyle, iFontSize);
 
                             //Now Get the set method for this field
                             Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassFont);
 
                             //Finally invoke the method !!!!
-                            m.invoke(xmlPropBean, aobj1);
+                            m.invoke(xmlPropBean, m_aobjArg);
 
 
                         }
@@ -343,7 +342,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
                     } catch (Exception ex) {
                         Logger.getLogger(XMLProps.class).error("Err: Exception triggered in XMLBeanProps.startElement() whils parsing a 'String' - " + ex.getMessage() , ex);
                     }
-                } else if (cFistCharOfTypeName == 'c') {
+                } else if (cFirstCharOfTypeName == 'c') {
                     // The 'c' branch covers colour, class and char. Any other type starting with
                     // 'c' is ignored without a log, unlike types reaching the final else. The same
                     // holds for the 'b' branch.
@@ -355,13 +354,13 @@ public abstract class XMLProps  implements XMLPropsRmi {
                                     // treats a leading 0 as octal. For example "0xFF0000" gives
                                     // 16711680, and "0xff0000ff" keeps its alpha bits. A value that cannot be parsed sets the colour to 0
                                     // rather than skipping the setter.
-                                    aobj1[0] = Integer.valueOf(Long.decode(strValue).intValue());
+                                    m_aobjArg[0] = Integer.valueOf(Long.decode(strValue).intValue());
                                 } catch (NumberFormatException e) {
-                                    aobj1[0] = Dummies.INTEGER_0;
+                                    m_aobjArg[0] = Dummies.INTEGER_0;
                                 }
 
                                 Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassInt);
-                                m.invoke(xmlPropBean, aobj1);
+                                m.invoke(xmlPropBean, m_aobjArg);
                             } catch (NoSuchMethodException e) {
                                 Logger.getLogger(XMLProps.class).error("Err: " + m_fileProps.getName() + " contains an undefined element(int): " + strEleName);
                             } catch (Exception ex) {
@@ -371,9 +370,9 @@ public abstract class XMLProps  implements XMLPropsRmi {
                     } else if (strType.equals("class")) {
                         if (strValue!=null) {
                             try {
-                            aobj1[0] = strValue;
+                            m_aobjArg[0] = strValue;
                             Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassString);
-                            m.invoke(xmlPropBean, aobj1);
+                            m.invoke(xmlPropBean, m_aobjArg);
                             } catch (NoSuchMethodException e) {
                                 Logger.getLogger(XMLProps.class).error("Err: " + m_fileProps.getName() + " contains an undefined element(String): " + strEleName);
                             } catch (Exception ex) {
@@ -386,9 +385,9 @@ public abstract class XMLProps  implements XMLPropsRmi {
                                 // The value is a numeric code, not the character itself, for
                                 // example "65" or "0x41" both give code 65. The cast keeps the low
                                 // 16 bits.
-                                aobj1[0] = new Character((char)getIntValue(strValue));
+                                m_aobjArg[0] = new Character((char)getIntValue(strValue));
                                 Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassChar);
-                                m.invoke(xmlPropBean, aobj1);
+                                m.invoke(xmlPropBean, m_aobjArg);
                             } catch (NoSuchMethodException e) {
                                 Logger.getLogger(XMLProps.class).error("Err: " + m_fileProps.getName() + " contains an undefined element(char): " + strEleName);
                             } catch (Exception ex) {
@@ -396,27 +395,27 @@ public abstract class XMLProps  implements XMLPropsRmi {
                             }
                         }
                     }
-                } else if ((cFistCharOfTypeName == 'i') && (strType.equals("int"))) {
+                } else if ((cFirstCharOfTypeName == 'i') && (strType.equals("int"))) {
                     if (strValue!=null) {
                         try {
-                            aobj1[0] = new Integer(getIntValue(strValue));
+                            m_aobjArg[0] = new Integer(getIntValue(strValue));
                             Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassInt);
-                            m.invoke(xmlPropBean, aobj1);
+                            m.invoke(xmlPropBean, m_aobjArg);
                         } catch (NoSuchMethodException e) {
                             Logger.getLogger(XMLProps.class).error("Err: " + m_fileProps.getName() + " contains an undefined element(int): " + strEleName);
                         } catch (Exception ex) {
                             Logger.getLogger(XMLProps.class).error("Err: Exception triggered in XMLBeanProps.startElement() whils parsing a 'int' - " + ex.getMessage(), ex);
                         }
                     }
-                } else if (cFistCharOfTypeName == 'b') {
+                } else if (cFirstCharOfTypeName == 'b') {
                     if (strType.equals("byte")) {
                         if (strValue!=null) {
                             try {
                                 // The cast keeps only the low 8 bits, so "200" becomes -56 and
                                 // "0x1FF" becomes -1.
-                                aobj1[0] = new Byte((byte)getIntValue(strValue));
+                                m_aobjArg[0] = new Byte((byte)getIntValue(strValue));
                                 Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassByte);
-                                m.invoke(xmlPropBean, aobj1);
+                                m.invoke(xmlPropBean, m_aobjArg);
                             } catch (NoSuchMethodException e) {
                                 Logger.getLogger(XMLProps.class).error("Err: " + m_fileProps.getName() + " contains an undefined element(byte): " + strEleName);
                             } catch (Exception ex) {
@@ -433,9 +432,9 @@ public abstract class XMLProps  implements XMLPropsRmi {
                                 }
                                 // Only the exact value "0" gives false. Anything else gives true,
                                 // including an empty value or "yes", after the error is printed.
-                                aobj1[0] = new Boolean(ch != '0');
+                                m_aobjArg[0] = new Boolean(ch != '0');
                                 Method m = classXMLPropBean.getMethod("set" + strEleName, m_aclassBoolean);
-                                m.invoke(xmlPropBean, aobj1);
+                                m.invoke(xmlPropBean, m_aobjArg);
                             } catch (NoSuchMethodException e) {
                                 Logger.getLogger(XMLProps.class).error("Err: " + m_fileProps.getName() + " contains an undefined element(boolean): " + strEleName);
                             } catch (Exception ex) {
@@ -477,7 +476,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
         for (Iterator iterator = collValues.iterator(); iterator.hasNext(); ) {
             XMLProp propCurr = (XMLProp)iterator.next();
 
-            if (propCurr.getXMLPropType() == "XMLPropBean") {
+            if (propCurr.getXMLPropType() == XMLProp.ELE_XMLPROPBEAN) {
                 String strPropName = propCurr.getXMLPropName();
                 Node nodePropBean = eleProps.selectSingleNode("/XMLProps/XMLPropBean[@name='" + strPropName + "']");
                 if (nodePropBean == null) {
@@ -486,7 +485,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
                 } else if (nodePropBean.getNodeType() == Node.ELEMENT_NODE) {
                     updateEleWithBean((XMLPropBean)propCurr, (Element)nodePropBean);
                 }
-            } else if (propCurr.getXMLPropType() == "XMLPropList") {
+            } else if (propCurr.getXMLPropType() == XMLProp.ELE_XMLPROPLIST) {
                 Logger.getLogger(XMLProps.class).error("Looking for /XMLPropList[@type='"+propCurr.getXMLPropName()+"']");
 
             }
@@ -537,14 +536,14 @@ public abstract class XMLProps  implements XMLPropsRmi {
             // A child with no type attribute, or whose bean property is null, keeps its existing
             // attributes.
             if ((objProp != null) && (strType != null)) {
-                char cFistCharOfTypeName;
+                char cFirstCharOfTypeName;
                 strType = strType.toLowerCase();
-                cFistCharOfTypeName = strType.charAt(0);
-                if ((cFistCharOfTypeName == 's') && (strType.equals("string"))) {
+                cFirstCharOfTypeName = strType.charAt(0);
+                if ((cFirstCharOfTypeName == 's') && (strType.equals("string"))) {
                     // dom4j replaces an existing attribute of the same name, so the value is
                     // updated in place rather than duplicated.
                     eleCurr.addAttribute(ATR_VALUE, objProp.toString());
-                } else if ((cFistCharOfTypeName == 'f') && (strType.equals("font"))) {
+                } else if ((cFirstCharOfTypeName == 'f') && (strType.equals("font"))) {
                     try {
                         Font font = (Font)objProp;
                         String strFontStyle=null;
@@ -565,7 +564,7 @@ public abstract class XMLProps  implements XMLPropsRmi {
                     } catch (Exception ex) {
                         Logger.getLogger(XMLProps.class).error("XMLProps caused an exception: ", ex);
                     }
-                } else if (cFistCharOfTypeName == 'c') {
+                } else if (cFirstCharOfTypeName == 'c') {
                     if ((strType.equals("colour"))) {
                         String strProp = objProp.toString();
                         Integer intProp;
@@ -589,9 +588,9 @@ public abstract class XMLProps  implements XMLPropsRmi {
                         // Written as its numeric code, as load reads it
                         eleCurr.addAttribute(ATR_VALUE, Integer.toString(((Character)objProp).charValue()));
                     }
-                } else if ((cFistCharOfTypeName == 'i') && (strType.equals("int"))) {
+                } else if ((cFirstCharOfTypeName == 'i') && (strType.equals("int"))) {
                     eleCurr.addAttribute(ATR_VALUE, objProp.toString());
-                } else if (cFistCharOfTypeName == 'b') {
+                } else if (cFirstCharOfTypeName == 'b') {
                     if (strType.equals("byte")) {
                         eleCurr.addAttribute(ATR_VALUE, objProp.toString());
                     } else if ((strType.equals("bool")) || (strType.equals("boolean"))) {

@@ -43,11 +43,6 @@ public abstract class DeviceModel {
   ArrayList m_listListeners = new ArrayList();
 
   /**
-   * The Class looked up by name in getLogger, kept so the lookup happens only once.
-   */
-  static Class cachedClass;
-
-  /**
    * Creates a DeviceModel for the given DeviceInfo, and creates its memory sections.
    *
    * @param devInfo The DeviceInfo describing the device.
@@ -70,20 +65,8 @@ public abstract class DeviceModel {
   protected static Logger getLogger() {
     // Created lazily on first use and then reused.
     if (m_logger == null) {
-	
-		final Class clazz;
-
-		if(cachedClass != null)
-			clazz = cachedClass;
-		else
-			try {
-				clazz = cachedClass = Class.forName("com.prilavo.picprog.dev.DeviceModel");
-			} catch(ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-		m_logger = Logger.getLogger(clazz);
-	}
+      m_logger = Logger.getLogger(DeviceModel.class);
+    }
     return m_logger;
   }
 
@@ -123,10 +106,9 @@ public abstract class DeviceModel {
   public static DeviceModel createDeviceModel(DeviceInfo devInfo) {
     String devType = devInfo.getDevType();
 
-    // These strings equal the Devices.TYPE_ constants; any other type, including "unknown", gives
-    // null.
-    if ("PIC16C".equals(devType) || "PIC16F".equals(devType) ||
-        "PIC18C".equals(devType) || "PIC18F".equals(devType))
+    // Any other type, including "unknown", gives null.
+    if (Devices.TYPE_PIC16C.equals(devType) || Devices.TYPE_PIC16F.equals(devType) ||
+        Devices.TYPE_PIC18C.equals(devType) || Devices.TYPE_PIC18F.equals(devType))
       return new PicDeviceModel(devInfo);
 
     return null;
@@ -376,8 +358,8 @@ public abstract class DeviceModel {
     // sectionChanged would make the iterator throw ConcurrentModificationException.
     synchronized(m_listListeners) {
       for (Iterator iterator = m_listListeners.iterator(); iterator.hasNext(); ) {
-        DeviceModelListener pluginAppListener = (DeviceModelListener)iterator.next();
-        pluginAppListener.sectionChanged(strMemsec);
+        DeviceModelListener listener = (DeviceModelListener)iterator.next();
+        listener.sectionChanged(strMemsec);
       }
     }
   }

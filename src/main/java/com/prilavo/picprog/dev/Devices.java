@@ -59,8 +59,6 @@ public class Devices {
    */
   File m_filePicDeviceFolder = null;
 
-  static Class cachedClass;
-
    /** Returns the singleton instance of the device manager.
     */
   public static Devices getInstance() {
@@ -79,19 +77,7 @@ public class Devices {
    */
   protected static Logger getLogger() {
     if (m_logger == null) {
-
-	final Class clazz;
-
-	if(cachedClass != null)
-		clazz = cachedClass;
-	else
-		try {
-			clazz = cachedClass = Class.forName("com.prilavo.picprog.dev.Devices");
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-
-	m_logger = Logger.getLogger(clazz);
+      m_logger = Logger.getLogger(Devices.class);
     }
     return m_logger;
   }
@@ -164,9 +150,9 @@ public class Devices {
       //At this point we have a valid File...
 
       //Create the PicDeviceInfo object. A file that can not be read or parsed gives null, as a missing one.
-      PicDeviceInfo PicChip;
+      PicDeviceInfo picChip;
       try {
-        PicChip = new PicDeviceInfo(file);
+        picChip = new PicDeviceInfo(file);
       }
       catch (Exception e) {
         getLogger().error("Could not read device xml file: " + file.getAbsolutePath());
@@ -174,9 +160,9 @@ public class Devices {
       }
 
       //Add the new PicChip to our Map
-      m_mapDeviceInfo.put(strDeviceName, PicChip);
+      m_mapDeviceInfo.put(strDeviceName, picChip);
 
-      return PicChip;
+      return picChip;
 
     }
     else {

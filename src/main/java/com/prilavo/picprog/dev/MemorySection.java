@@ -18,8 +18,6 @@ public class MemorySection {
    */
   private static Logger m_logger = null;
 
-    static Class cachedClass;
-
   /**
    * Used to speed up compares
    */
@@ -87,18 +85,7 @@ public class MemorySection {
    */
   protected static Logger getLogger() {
     if (m_logger == null) {
-
-	final Class clazz;
-
-	if(cachedClass != null)
-		clazz = cachedClass;
-	else
-		try {
-			clazz = cachedClass = Class.forName("com.prilavo.picprog.dev.MemorySection");
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-      m_logger = Logger.getLogger(clazz);
+      m_logger = Logger.getLogger(MemorySection.class);
     }
     return m_logger;
   }
@@ -189,7 +176,7 @@ public class MemorySection {
    */
   public final void setMemory(int iAddress, byte b) throws ArrayIndexOutOfBoundsException {
       // No range check here; callers check containsAddress first.
-      m_abyBuf[iAddress - m_iStartAdr] = (byte)(b);
+      m_abyBuf[iAddress - m_iStartAdr] = b;
   }
 
 }

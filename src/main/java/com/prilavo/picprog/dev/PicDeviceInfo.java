@@ -122,8 +122,6 @@ public class PicDeviceInfo extends DeviceInfo implements PicDeviceInfoConstants 
    */
   String m_strProgType = null;
 
-  static Class cachedClass;
-
   /**
    * Reads the given device xml file and stores references to its memory sections.
    */
@@ -168,21 +166,7 @@ public class PicDeviceInfo extends DeviceInfo implements PicDeviceInfoConstants 
    */
   protected static Logger getLogger() {
     if (m_logger == null) {
-
-        final Class clazz;
-
-        if(cachedClass != null)
-                clazz = cachedClass;
-        else
-                try {
-                        // Messages go to the logger named after Devices; the cached Class is this
-                        // class's own field, not the one in Devices.
-                        clazz = cachedClass = Class.forName("com.prilavo.picprog.dev.Devices");
-                } catch(ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
-
-	m_logger = Logger.getLogger(clazz);
+      m_logger = Logger.getLogger(PicDeviceInfo.class);
     }
     return m_logger;
   }

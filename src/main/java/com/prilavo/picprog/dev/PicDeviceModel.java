@@ -20,20 +20,19 @@ public class PicDeviceModel extends DeviceModel {
 
   /** Indicates if this PIC has a eeprom memory or not */
   public boolean hasEepromMemory() {
-    // Keys are the section names from the device XML, as in the PicDeviceInfo MEMSEC_ constants.
-    return m_mapMemSec.containsKey("eeprom");
+    return m_mapMemSec.containsKey(PicDeviceInfo.MEMSEC_EEPROM);
   }
 
 
   /** Indicates if this PIC has a userid memory or not */
   public boolean hasUseridMemory() {
-    return m_mapMemSec.containsKey("userid");
+    return m_mapMemSec.containsKey(PicDeviceInfo.MEMSEC_USERID);
   }
 
 
   /** Indicates if this PIC has a devid memory or not */
   public boolean hasDevidMemory() {
-    return m_mapMemSec.containsKey("devid");
+    return m_mapMemSec.containsKey(PicDeviceInfo.MEMSEC_DEVID);
   }
 
 

@@ -79,48 +79,48 @@ public abstract class BeanChoice extends Panel {
 
 
     try {
-      if (iDataType >= 0 && iDataType <= 10) {
+      if (iDataType >= XMLPropBean.TYPE_PRIM_MIN && iDataType <= XMLPropBean.TYPE_PRIM_MAX) {
         //Primitive Data Type
-        if (iDataType == 0) {
+        if (iDataType == XMLPropBean.TYPE_PRIM_BOOL) {
           //classProperty is boolean
           initBooleanChoice();
         }
-        else if (iDataType == 1) {
+        else if (iDataType == XMLPropBean.TYPE_PRIM_BYTE) {
           //classProperty is byte
           initByteChoice();
         }
-        else if (iDataType == 2) {
+        else if (iDataType == XMLPropBean.TYPE_PRIM_CHAR) {
           //classProperty is char
           initCharChoice();
         }
-        else if (iDataType == 3) {
+        else if (iDataType == XMLPropBean.TYPE_PRIM_INT) {
           //classProperty is int
           initIntChoice();
         }
-        else if (iDataType == 4) {
+        else if (iDataType == XMLPropBean.TYPE_PRIM_LONG) {
           //classProperty is long
           initLongChoice();
         }
-        else if (iDataType == 5) {
+        else if (iDataType == XMLPropBean.TYPE_PRIM_FLOAT) {
           //classProperty is float
           initFloatChoice();
         }
       }
       else {
         //Encoded Data Type
-        if (iDataType == 11) {
+        if (iDataType == XMLPropBean.TYPE_STRING) {
           //classProperty is set for String class, e.g. class='java.lang.String'
           initStringChoice();
         }
-        else if (iDataType == 12) {
+        else if (iDataType == XMLPropBean.TYPE_CLASS) {
           //classProperty is set for some defined class, e.g. class='com.prilavo.xxx.Yyy'
           initClassChoice();
         }
-        else if (iDataType == 13) {
+        else if (iDataType == XMLPropBean.TYPE_COLOUR) {
           //classProperty is set for Colour class, eg. class='java.awt.Color'
           initColourChoice();
         }
-        else if (iDataType == 14) {
+        else if (iDataType == XMLPropBean.TYPE_FONT) {
           //classProperty is set for Font class, eg. class='java.awt.Font'
           initFontChoice();
         }

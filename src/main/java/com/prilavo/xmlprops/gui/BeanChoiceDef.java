@@ -218,9 +218,8 @@ public class BeanChoiceDef extends BeanChoice {
       return;
     }
     
-    final Font fontInBean = font;
     // A bean without a font yet shows an empty label
-    final JLabel lblValue = new JLabel((fontInBean == null) ? "" : fontInBean.getName()+ ", " + fontInBean.getSize());
+    final JLabel lblValue = new JLabel((font == null) ? "" : font.getName()+ ", " + font.getSize());
     add(lblValue, BorderLayout.CENTER);
 
     add(m_btnEdit, BorderLayout.EAST);
