@@ -513,11 +513,6 @@ public class MainPanel extends JPanel {
      * Gets called for each file in a directory. Used by FileFilter in FileChooser.
      */
     static class FileFilterWebpage extends FileFilter {
-        final MainPanel mainPanel;
-
-        FileFilterWebpage(MainPanel panel) {
-            mainPanel=panel;
-        }
 
         // accept all directories so that recursive algorithm can traverse
         public boolean accept(File f) {
@@ -548,7 +543,7 @@ public class MainPanel extends JPanel {
         m_actionFileOpenProject = new AbstractAction("Set Project Folder", new ImageIcon(imageURL)) {
             public void actionPerformed(ActionEvent e) {
                 JFileChooser chooser=new JFileChooser();
-                FileFilterWebpage filter = new FileFilterWebpage(MainPanel.this);
+                FileFilterWebpage filter = new FileFilterWebpage();
                 chooser.setFileFilter(filter);
                 chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
