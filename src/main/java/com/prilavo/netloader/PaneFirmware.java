@@ -600,7 +600,7 @@ public class PaneFirmware extends JPanel {
 	private void btnBrowseActionPerformed(java.awt.event.ActionEvent evt) { 
 		//Allows selection of a hex file. Modal.
 		JFileChooser chooser = new JFileChooser();
-		FileFilterHex filter = new FileFilterHex(this);
+		FileFilterHex filter = new FileFilterHex();
 		chooser.setFileFilter(filter);
 
 		File fileCurrentDirectory = new File(appProps.getFirmwareProp().getLastLoadedFile());
@@ -632,7 +632,7 @@ public class PaneFirmware extends JPanel {
 	private void btnBrowseWebpagesActionPerformed(java.awt.event.ActionEvent evt) { 
 		//Allows selection of an img file. Modal.
 		JFileChooser chooser = new JFileChooser();
-		FileFilterImg filter = new FileFilterImg(this);
+		FileFilterImg filter = new FileFilterImg();
 		chooser.setFileFilter(filter);
 
 		File fileCurrentDirectory = new File(appProps.getFirmwareProp().getLastLoadedWebpageFile());
@@ -1063,11 +1063,6 @@ public class PaneFirmware extends JPanel {
 	 * This Class extends FileFilter to implement a filter for *.hex files
 	 */
 	static class FileFilterHex extends FileFilter {
-		final PaneFirmware pane;
-		
-		FileFilterHex(final PaneFirmware pane) {
-			this.pane = pane;
-		}
 		
 		/**
 		 * Return true if given file is a hex file
@@ -1095,11 +1090,6 @@ public class PaneFirmware extends JPanel {
 	 * This Class extends FileFilter to implement a filter for *.img files
 	 */
 	static class FileFilterImg extends FileFilter {
-		final PaneFirmware pane;
-		
-		FileFilterImg(final PaneFirmware pane) {
-			this.pane = pane;
-		}
 		
 		/**
 		 * Return true if given file is an img file

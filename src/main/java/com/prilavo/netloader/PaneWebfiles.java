@@ -874,7 +874,7 @@ System.out.println("Len = "+astr.length);
 		JFileChooser chooser = new JFileChooser();
 
 		//Create a filter for the filetype
-		FileFilterWebpage filter = new FileFilterWebpage(this);
+		FileFilterWebpage filter = new FileFilterWebpage();
 		chooser.setFileFilter(filter);
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
@@ -999,9 +999,6 @@ System.out.println("Len = "+astr.length);
 	 * Folders are always listed, and among files only ".hex" names are listed.
 	 */
 	static class FileFilterWebpage extends javax.swing.filechooser.FileFilter {
-
-		final PaneWebfiles pane;
-	    FileFilterWebpage(PaneWebfiles webfiles) { pane = webfiles; }
 
 		//Return true if this file should be shown in the directory pane, false if it shouldn't.
 		public boolean accept(File f) {

@@ -56,7 +56,7 @@ public class WebfilesTable extends JTable {
 		m_listFileTypeZip.add("css");
 		m_listFileTypeZip.add("js");
 
-    	myTableModel = new MyTableModel(this);
+    	myTableModel = new MyTableModel();
 
 		//three columns: select box, compressed and file name
 		myTableModel.addColumn("Select");
@@ -78,14 +78,12 @@ public class WebfilesTable extends JTable {
     	 // Only the read-only false instance gets a blank renderer. It marks files that can't be
     	 // compressed.
     	 if (obj == boolFalseNoEdit)
-    		 return new BlankCellRenderer(this);
+    		 return new BlankCellRenderer();
     	 else
     		 return super.getCellRenderer(row, column);
     }
     
     static class BlankCellRenderer extends DefaultTableCellRenderer{
-    	final WebfilesTable webfilesTable;
-		public BlankCellRenderer(WebfilesTable table) { webfilesTable = table; }
 		protected void setValue(Object value) {
         	super.setValue("");
         }
@@ -94,8 +92,6 @@ public class WebfilesTable extends JTable {
     
     
     static class MyTableModel extends DefaultTableModel{
-    	final WebfilesTable webfilesTable;
-		MyTableModel(WebfilesTable table) {  webfilesTable = table; }
 		
         public Class getColumnClass(int columnIndex) {
             // The type is read from row 0, so Boolean columns render as checkboxes. The model
@@ -119,10 +115,8 @@ public class WebfilesTable extends JTable {
     
 	
 	static class MyBooleanCellEditor extends DefaultCellEditor {
-    	final WebfilesTable webfilesTable;
-        public MyBooleanCellEditor(WebfilesTable table){
+        public MyBooleanCellEditor(){
         	super(new JCheckBox());
-        	webfilesTable = table;
         }
         /**
          * An editor of this type never starts editing from any event.
