@@ -26,7 +26,7 @@ public class HelpContentsDlg extends JDialog {
   private javax.swing.JPanel jContentPane = null;
   private javax.swing.JPanel paneMain = null;
   private javax.swing.JEditorPane editorPane = null;
-  private javax.swing.text.html.HTMLDocument HTMLDocument = null;
+  private javax.swing.text.html.HTMLDocument htmlDocument = null;
   /** Closes this dialog on Escape, removed again by dispose */
   private KeyEventPostProcessor m_keyPostProcessor = null;
 
@@ -182,15 +182,15 @@ public class HelpContentsDlg extends JDialog {
   }
 
   /**
-   * This method initializes HTMLDocument
+   * This method initializes htmlDocument
    * 
    * @return javax.swing.text.html.HTMLDocument
    */
   private javax.swing.text.html.HTMLDocument getHTMLDocument() {
-    if (HTMLDocument == null) {
-      HTMLDocument = new javax.swing.text.html.HTMLDocument();
+    if (htmlDocument == null) {
+      htmlDocument = new javax.swing.text.html.HTMLDocument();
     }
-    return HTMLDocument;
+    return htmlDocument;
   }
 
 }
