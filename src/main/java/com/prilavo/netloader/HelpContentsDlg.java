@@ -35,7 +35,7 @@ public class HelpContentsDlg extends JDialog {
 
   private JEditorPane editorPane = null;
 
-  private HTMLDocument  HTMLDocument = null;
+  private HTMLDocument  htmlDocument = null;
 
   /** Closes this dialog on Escape, removed again by dispose */
   private KeyEventPostProcessor m_keyPostProcessor = null;
@@ -201,15 +201,15 @@ public class HelpContentsDlg extends JDialog {
   }
 
   /**
-   * This method initializes HTMLDocument
+   * This method initializes htmlDocument
    *    
    * @return javax.swing.text.html.HTMLDocument  
    */
   private HTMLDocument getHTMLDocument() {
-    if (HTMLDocument == null) {
-      HTMLDocument = new HTMLDocument();
+    if (htmlDocument == null) {
+      htmlDocument = new HTMLDocument();
     }
-    return HTMLDocument;
+    return htmlDocument;
   }
 
 }
